@@ -1,0 +1,36 @@
+// Stand-in for brigadier's CommandNode: a literal (type == null) or argument node with its children.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public class CommandNode<S> {
+    private final String name;
+    private final ArgumentType<?> type;
+    private final Command<S> command;
+    private final Predicate<S> requirement;
+    private final SuggestionProvider<S> suggestions;
+    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+
+    public CommandNode(String name, ArgumentType<?> type, Command<S> command, Predicate<S> requirement,
+            SuggestionProvider<S> suggestions) {
+        this.name = name;
+        this.type = type;
+        this.command = command;
+        this.requirement = requirement;
+        this.suggestions = suggestions;
+    }
+
+    public String getName() { return name; }
+    public ArgumentType<?> getType() { return type; }
+    public Command<S> getCommand() { return command; }
+    public SuggestionProvider<S> getCustomSuggestions() { return suggestions; }
+    public boolean canUse(S source) { return requirement.test(source); }
+    public Collection<CommandNode<S>> getChildren() { return children.values(); }
+    public void addChild(CommandNode<S> child) { children.put(child.name, child); }
+}

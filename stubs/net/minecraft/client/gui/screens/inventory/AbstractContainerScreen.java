@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's AbstractContainerScreen: a screen over a client menu; only what the mod's container screen needs.
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
+    private final T menu;
+    protected int f_97726_ = 176, f_97727_ = 166, f_97735_, f_97736_;
+
+    public AbstractContainerScreen(T menu, Inventory inventory, Component title) {
+        super(title);
+        this.menu = menu;
+    }
+
+    public T m_6700_() {
+        return menu;
+    }
+
+    @Override
+    protected void m_7856_() {
+        f_97735_ = (f_96543_ - f_97726_) / 2;
+        f_97736_ = (f_96544_ - f_97727_) / 2;
+    }
+
+    @Override
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        m_7286_(graphics, partialTick, mouseX, mouseY);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+        graphics.m_280168_().m_85836_();
+        graphics.m_280168_().m_252880_(f_97735_, f_97736_, 0.0F);
+        m_280003_(graphics, mouseX, mouseY);
+        graphics.m_280168_().m_85849_();
+    }
+
+    protected abstract void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
+
+    protected void m_280003_(GuiGraphics graphics, int mouseX, int mouseY) {
+        graphics.m_280614_(f_96547_, f_96539_, 8, 6, 0x404040, false);
+    }
+}

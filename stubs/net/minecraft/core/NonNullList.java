@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's NonNullList: a List that refuses nulls; only what the mod and stand-in call.
+package net.minecraft.core;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+public class NonNullList<E> extends AbstractList<E> {
+    private final List<E> list;
+
+    protected NonNullList(List<E> list) { this.list = list; }
+
+    public static <E> NonNullList<E> m_122779_() { return new NonNullList<>(new ArrayList<>()); }
+
+    @SuppressWarnings("unchecked")
+    public static <E> NonNullList<E> m_122780_(int size, E fill) {
+        Object[] a = new Object[size];
+        Arrays.fill(a, Objects.requireNonNull(fill));
+        return new NonNullList<>((List<E>) Arrays.asList(a));
+    }
+
+    public E get(int i) { return list.get(i); }
+    public E set(int i, E e) { return list.set(i, Objects.requireNonNull(e)); }
+    public void add(int i, E e) { list.add(i, Objects.requireNonNull(e)); }
+    public E remove(int i) { return list.remove(i); }
+    public int size() { return list.size(); }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's ResourceLocation: only what this mod calls, written from its calls.
+package net.minecraft.resources;
+
+public class ResourceLocation {
+    private final String namespace;
+    private final String path;
+
+    public ResourceLocation(String namespace, String path) {
+        this.namespace = namespace;
+        this.path = path;
+    }
+
+    public ResourceLocation(String id) {
+        int i = id.indexOf(':');
+        this.namespace = i < 0 ? "minecraft" : id.substring(0, i);
+        this.path = i < 0 ? id : id.substring(i + 1);
+    }
+
+    public String m_135827_() { return namespace; }
+    public String m_135815_() { return path; }
+
+    public boolean equals(Object o) {
+        return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path);
+    }
+    public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
+    public String toString() { return namespace + ":" + path; }
+}

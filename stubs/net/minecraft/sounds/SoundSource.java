@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's SoundSource: the constants this mod uses.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    PLAYERS, WEATHER
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's ItemCooldowns: only what this mod calls, written from its calls.
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ItemCooldowns {
+    private final Map<Item, Integer> remaining = new HashMap<>();
+
+    public boolean m_41519_(Item item) {
+        return remaining.getOrDefault(item, 0) > 0;
+    }
+
+    public void m_41524_(Item item, int ticks) {
+        remaining.put(item, ticks);
+    }
+
+    /** Plain host tick: one game tick passes. */
+    public void tick() {
+        remaining.replaceAll((item, t) -> t - 1);
+        remaining.values().removeIf(t -> t <= 0);
+    }
+}

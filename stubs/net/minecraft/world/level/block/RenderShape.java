@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's RenderShape: only what this mod calls, written from its calls.
+package net.minecraft.world.level.block;
+
+public enum RenderShape { INVISIBLE, MODEL }

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's BlockState: only what this mod calls, written from its calls (one state per block).
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+public class BlockState {
+    private final Block block;
+
+    public BlockState(Block block) {
+        this.block = block;
+    }
+
+    public Block m_60734_() { return block; }
+    public boolean m_60713_(Block other) { return block == other; }
+    public boolean m_60795_() { return block == Blocks.f_50016_; }
+    public boolean m_60783_(BlockGetter level, BlockPos pos, Direction face) { return !m_60795_(); }
+
+    @Override
+    public String toString() { return block.toString(); }
+}

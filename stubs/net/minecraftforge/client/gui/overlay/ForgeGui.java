@@ -1,0 +1,5 @@
+// Stand-in for Forge's ForgeGui: the HUD renderer passed to overlays; holds nothing here.
+package net.minecraftforge.client.gui.overlay;
+
+public class ForgeGui {
+}

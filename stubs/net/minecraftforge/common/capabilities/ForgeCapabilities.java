@@ -1,0 +1,11 @@
+// Stand-in for Forge's ForgeCapabilities: only what this mod uses.
+package net.minecraftforge.common.capabilities;
+
+import net.minecraftforge.items.IItemHandler;
+
+public final class ForgeCapabilities {
+    public static final Capability<IItemHandler> ITEM_HANDLER = CapabilityManager.get(new CapabilityToken<>() {});
+
+    private ForgeCapabilities() {
+    }
+}
