@@ -8,10 +8,30 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -19,8 +39,11 @@ import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.RegisterEvent;
 
@@ -55,8 +78,10 @@ public final class ExampleHost {
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
         players.clear();
         Minecraft mc = Minecraft.m_91087_();
+        mc.m_91152_(null);
+        mc.f_91077_ = null;
         for (String name : names.length == 0 ? new String[] {"Player"} : names) {
-            GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name);
+            GameProfile profile = new GameProfile(UUID.randomUUID(), name);
             ServerPlayer p = new ServerPlayer(server, server.m_129783_(), profile);
             if (players.isEmpty()) {
                 p.localClient = true;
@@ -78,6 +103,7 @@ public final class ExampleHost {
         for (int i = 0; i < ticks; i++) {
             server.tick();
             Minecraft.m_91087_().tick();
+            Minecraft.m_91087_().renderFrame();
         }
     }
 
@@ -99,6 +125,40 @@ public final class ExampleHost {
         }
         tick(20);
         return new ArrayList<>(player.shown.subList(before, player.shown.size()));
+    }
+
+    /** The player right-clicks with what the hand holds, as Minecraft's game mode does; the use goes on with the ticks. */
+    public static InteractionResult useItem(ServerPlayer p, InteractionHand hand) {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(p, hand))) return InteractionResult.FAIL;
+        InteractionResultHolder<ItemStack> result = p.m_21120_(hand).m_41720_().m_7203_(p.m_9236_(), p, hand);
+        p.m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, result.getObject());
+        return result.getResult();
+    }
+
+    /** The player right-clicks the block at pos with the main hand. */
+    public static InteractionResult useBlock(ServerPlayer p, BlockPos pos) {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos))) return InteractionResult.FAIL;
+        BlockState state = p.m_9236_().m_8055_(pos);
+        return state.m_60734_().m_6227_(state, p.m_9236_(), pos, p, InteractionHand.MAIN_HAND,
+                new BlockHitResult(new Vec3(pos.m_123341_(), pos.m_123342_(), pos.m_123343_()), Direction.UP, pos, false));
+    }
+
+    /** The player breaks the block at pos (it turns to air unless a listener cancels the break). */
+    public static boolean breakBlock(ServerPlayer p, BlockPos pos) {
+        Level level = p.m_9236_();
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), p))) return false;
+        level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+        return true;
+    }
+
+    /** Spawns a mob at the position as a summon does: created, placed, finalized, added to the level. */
+    public static <T extends Mob> T spawn(EntityType<T> type, double x, double y, double z) {
+        ServerLevel level = server.m_129783_();
+        T mob = type.m_20615_(level);
+        mob.setPos(x, y, z);
+        mob.m_6518_(level, new DifficultyInstance(level.m_46791_()), MobSpawnType.COMMAND, null, null);
+        level.m_7967_(mob);
+        return mob;
     }
 
     public static void logout() {
@@ -126,6 +186,10 @@ public final class ExampleHost {
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new SpawnPlacementRegisterEvent());
+        modBus.post(new FMLClientSetupEvent());
+        modBus.post(new RegisterKeyMappingsEvent());
+        modBus.post(new RegisterGuiOverlaysEvent());
+        modBus.post(new EntityRenderersEvent.RegisterRenderers());
     }
 
     /** The mod's classes beside META-INF/mods.toml on the class path (the stand-in's own packages left out), as Forge's scan finds them. */
