@@ -24,7 +24,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.ToDoubleBiFunction;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
@@ -33,8 +32,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.registries.RegisterEvent;
+import host.ExampleHost;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -43,10 +41,8 @@ class CultivationRulesTest {
     private static final double EPS = 1e-9;
 
     @BeforeAll
-    static void registerQiDeviation() {
-        IEventBus bus = new IEventBus();
-        ModEffects.register(bus);
-        bus.post(new RegisterEvent(Registries.f_256929_));
+    static void loadMod() {
+        ExampleHost.start();
     }
 
     private static ServerPlayer player() {
