@@ -40,6 +40,7 @@ import net.minecraftforge.event.AttachCapabilitiesEvent;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -492,6 +493,17 @@ public final class CommonForgeEvents {
                     event.setCanceled(true);
                 }
             });
+        }
+    }
+
+    /**
+     * Normal priority, so the HIGH listeners (Qi Fist) scale the hit before defense cuts it.
+     */
+    @SubscribeEvent
+    public static void applyCustomDefense(LivingHurtEvent event) {
+        if (event.getEntity() instanceof Player player && !CustomDefenseSystem.bypassesCustomDefense(event.getSource())) {
+            player.getCapability(CultivationProvider.CULTIVATION).ifPresent(cap ->
+                    event.setAmount(CustomDefenseSystem.applyReduction(event.getAmount(), cap.getTotalDefense(player))));
         }
     }
 

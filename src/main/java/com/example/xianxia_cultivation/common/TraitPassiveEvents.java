@@ -91,6 +91,16 @@ public final class TraitPassiveEvents {
         });
     }
 
+    /**
+     * Lowest priority, so the number shown is the damage left after every other listener.
+     */
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void sendDamageNumber(LivingDamageEvent event) {
+        if (!event.getEntity().m_9236_().f_46443_ && event.getAmount() > 0.0F) {
+            ModNetwork.sendDamageNumber(event.getEntity(), event.getAmount(), false);
+        }
+    }
+
     @SubscribeEvent
     public static void applyKillTraitPassives(LivingDeathEvent event) {
         if (event.getEntity().m_9236_().f_46443_) {
