@@ -177,7 +177,7 @@ public final class CultivationQuestManager {
         if (realm.getCommandId() >= CultivationRealm.FOUNDATION_ESTABLISHMENT.getCommandId()) {
             completeObjective(player, data, 2);
         }
-        if (realm == CultivationRealm.FOUNDATION_ESTABLISHMENT && stage >= 10) {
+        if (realm == CultivationRealm.FOUNDATION_ESTABLISHMENT && stage >= Math.min(10, realm.getMaxStage())) {
             completeObjective(player, data, 3);
         }
         if (realm.getCommandId() >= CultivationRealm.CORE_FORMATION.getCommandId()) {
@@ -186,13 +186,13 @@ public final class CultivationQuestManager {
         if (realm.getCommandId() >= CultivationRealm.NASCENT_SOUL.getCommandId()) {
             completeObjective(player, data, 6);
         }
-        if (realm == CultivationRealm.NASCENT_SOUL && stage >= 5) {
+        if (realm == CultivationRealm.NASCENT_SOUL && stage >= Math.min(5, realm.getMaxStage())) {
             completeObjective(player, data, 7);
         }
         if (realm.getCommandId() >= CultivationRealm.SOUL_FORMATION.getCommandId()) {
             completeObjective(player, data, 8);
         }
-        if (realm == CultivationRealm.SOUL_FORMATION && stage >= 10) {
+        if (realm == CultivationRealm.SOUL_FORMATION && stage >= Math.min(10, realm.getMaxStage())) {
             completeObjective(player, data, 9);
         }
         if (realm == CultivationRealm.SOUL_FORMATION && stage >= realm.getMaxStage()) {

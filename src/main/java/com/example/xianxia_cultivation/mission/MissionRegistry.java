@@ -1,5 +1,6 @@
 package com.example.xianxia_cultivation.mission;
 
+import com.example.xianxia_cultivation.capability.CultivationRealm;
 import com.example.xianxia_cultivation.capability.CultivationTrait;
 
 import java.util.List;
@@ -13,13 +14,13 @@ public final class MissionRegistry {
     public static final List<Mission> MISSIONS = List.of(
             main(1, "awakening_qi", 5, reward(PendingReward.Type.QI, "qi", 500, 1)),
             main(2, "initial_breakthrough", 1, reward(PendingReward.Type.HEALTH, "max_health", 10, 2)),
-            main(3, "consolidation", 10, reward(PendingReward.Type.DEFENSE, "defense", 1, 3)),
+            main(3, "consolidation", Math.min(10, CultivationRealm.FOUNDATION_ESTABLISHMENT.getMaxStage()), reward(PendingReward.Type.DEFENSE, "defense", 1, 3)),
             main(4, "path_of_core", 1, reward(PendingReward.Type.TRAIT, "celestial_pride", 1, 4)),
             main(5, "power_accumulation", 10_000, reward(PendingReward.Type.HEALTH, "max_health", 15, 5)),
             main(6, "path_of_spirit", 1, reward(PendingReward.Type.DEFENSE, "defense", 2, 6)),
-            main(7, "resonance", 5, reward(PendingReward.Type.QI, "qi", 5000, 7)),
+            main(7, "resonance", Math.min(5, CultivationRealm.NASCENT_SOUL.getMaxStage()), reward(PendingReward.Type.QI, "qi", 5000, 7)),
             main(8, "soul_forging", 1, reward(PendingReward.Type.TRAIT, "ruthless_heart", 1, 8)),
-            main(9, "spiritual_olympus", 10, reward(PendingReward.Type.HEALTH, "max_health", 25, 9)),
+            main(9, "spiritual_olympus", Math.min(10, CultivationRealm.SOUL_FORMATION.getMaxStage()), reward(PendingReward.Type.HEALTH, "max_health", 25, 9)),
             main(10, "final_ascension", 1, reward(PendingReward.Type.QI, "qi", 10_000, 10)),
             secondary(101, "basic_survival", 32, reward(PendingReward.Type.ITEM, "minecraft:iron_ingot", 10, 101)),
             secondary(102, "essence_hunter", 5, reward(PendingReward.Type.QI, "qi", 1_000, 102)),
