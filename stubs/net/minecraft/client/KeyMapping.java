@@ -36,12 +36,12 @@ public class KeyMapping {
     public void press() {
         down = true;
         clicks++;
-        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(keyCode, 1));
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key());
     }
 
     public void release() {
         down = false;
-        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(keyCode, 0));
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key());
     }
 
     @Override

@@ -5,7 +5,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 
 public class CommandSourceStack {
     private final ServerPlayer player;
@@ -30,8 +29,4 @@ public class CommandSourceStack {
         if (player == null) throw new CommandSyntaxException(Component.m_237115_("permissions.requires.player"));
         return player;
     }
-
-    public ServerPlayer m_230896_() { return player; }
-
-    public Entity m_81373_() { return player; }
 }

@@ -8,7 +8,5 @@ public class SoundEvent {
 
     public SoundEvent(ResourceLocation location) { this.location = location; }
 
-    public ResourceLocation m_11660_() { return location; }
-
     public String toString() { return location.toString(); }
 }

@@ -13,7 +13,5 @@ public final class SoundEvents {
     public static final SoundEvent f_12089_ = of("entity.lightning_bolt.impact");
     public static final SoundEvent f_11913_ = of("entity.ender_dragon.growl");
 
-    private SoundEvents() {}
-
     private static SoundEvent of(String id) { return new SoundEvent(new ResourceLocation(id)); }
 }

@@ -9,6 +9,4 @@ import net.minecraft.world.level.biome.Biome;
 public final class BiomeTags {
     private static final ResourceKey<Registry<Biome>> REGISTRY = ResourceKey.createRegistryKey(new ResourceLocation("worldgen/biome"));
     public static final TagKey<Biome> f_207606_ = TagKey.m_203882_(REGISTRY, new ResourceLocation("is_mountain"));
-
-    private BiomeTags() {}
 }

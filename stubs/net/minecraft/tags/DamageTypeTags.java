@@ -10,6 +10,4 @@ public final class DamageTypeTags {
     private static final ResourceKey<Registry<DamageType>> REGISTRY = ResourceKey.createRegistryKey(new ResourceLocation("damage_type"));
     public static final TagKey<DamageType> f_268490_ = TagKey.m_203882_(REGISTRY, new ResourceLocation("bypasses_armor"));
     public static final TagKey<DamageType> f_268738_ = TagKey.m_203882_(REGISTRY, new ResourceLocation("is_fall"));
-
-    private DamageTypeTags() {}
 }

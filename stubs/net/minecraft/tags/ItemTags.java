@@ -9,6 +9,4 @@ import net.minecraft.world.item.Item;
 public final class ItemTags {
     private static final ResourceKey<Registry<Item>> REGISTRY = ResourceKey.createRegistryKey(new ResourceLocation("item"));
     public static final TagKey<Item> f_13180_ = TagKey.m_203882_(REGISTRY, new ResourceLocation("saplings"));
-
-    private ItemTags() {}
 }

@@ -9,6 +9,4 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 public final class StructureTags {
     private static final ResourceKey<Registry<Structure>> REGISTRY = ResourceKey.createRegistryKey(new ResourceLocation("worldgen/structure"));
     public static final TagKey<Structure> f_215889_ = TagKey.m_203882_(REGISTRY, new ResourceLocation("village"));
-
-    private StructureTags() {}
 }

@@ -18,8 +18,6 @@ public final class TagKey<T> {
         return new TagKey<>(registry, location);
     }
 
-    public ResourceLocation location() { return location; }
-
     public boolean equals(Object o) { return o instanceof TagKey<?> t && t.location.equals(location); }
     public int hashCode() { return location.hashCode(); }
     public String toString() { return "TagKey[" + registry.m_135782_() + " / " + location + "]"; }

@@ -16,11 +16,6 @@ public class ItemStackHandler implements IItemHandler, INBTSerializable<Compound
     }
 
     @Override
-    public int getSlots() {
-        return stacks.length;
-    }
-
-    @Override
     public ItemStack getStackInSlot(int slot) {
         return stacks[slot];
     }
@@ -29,28 +24,6 @@ public class ItemStackHandler implements IItemHandler, INBTSerializable<Compound
     public void setStackInSlot(int slot, ItemStack stack) {
         stacks[slot] = stack;
         onContentsChanged(slot);
-    }
-
-    @Override
-    public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-        if (stack.m_41619_() || !isItemValid(slot, stack)) return stack;
-        ItemStack existing = stacks[slot];
-        int limit = Math.min(getSlotLimit(slot), stack.m_41741_());
-        if (!existing.m_41619_()) {
-            if (!ItemStack.m_150942_(existing, stack)) return stack;
-            limit -= existing.m_41613_();
-        }
-        if (limit <= 0) return stack;
-        int moved = Math.min(limit, stack.m_41613_());
-        if (!simulate) {
-            if (existing.m_41619_()) {
-                stacks[slot] = withCount(stack, moved);
-            } else {
-                existing.m_41769_(moved);
-            }
-            onContentsChanged(slot);
-        }
-        return moved == stack.m_41613_() ? ItemStack.f_41583_ : withCount(stack, stack.m_41613_() - moved);
     }
 
     @Override

@@ -26,10 +26,6 @@ public final class PacketDistributor<T> {
         return new PacketTarget(targets.apply(input.get()));
     }
 
-    public PacketTarget noArg() {
-        return new PacketTarget(targets.apply(null));
-    }
-
     private static List<ServerPlayer> tracking(Entity entity, boolean self) {
         List<ServerPlayer> out = new ArrayList<>();
         if (entity.m_9236_() instanceof ServerLevel level) {

@@ -1,8 +1,6 @@
 // Stand-in for Forge's IForgeRegistry: an id -> value map per registry key.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,16 +25,8 @@ public final class IForgeRegistry<V> {
         return keys.get(value);
     }
 
-    public boolean containsKey(ResourceLocation id) {
-        return values.containsKey(id);
-    }
-
     public ResourceKey<Registry<V>> getRegistryKey() {
         return key;
-    }
-
-    public Collection<V> getValues() {
-        return Collections.unmodifiableCollection(values.values());
     }
 
     /** Host-only: adds an entry (vanilla constants and DeferredRegister entries). */

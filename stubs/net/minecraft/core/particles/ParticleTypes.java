@@ -9,6 +9,4 @@ public final class ParticleTypes {
     public static final SimpleParticleType f_123783_ = new SimpleParticleType("smoke");
     public static final SimpleParticleType f_123777_ = new SimpleParticleType("ash");
     public static final ParticleType<BlockParticleOption> f_123794_ = new ParticleType<>("block");
-
-    private ParticleTypes() {}
 }

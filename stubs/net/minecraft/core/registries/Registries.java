@@ -21,8 +21,6 @@ public final class Registries {
     public static final ResourceKey<Registry<MenuType<?>>> f_256798_ = key("menu");
     public static final ResourceKey<Registry<CreativeModeTab>> f_279569_ = key("creative_mode_tab");
 
-    private Registries() {}
-
     private static <T> ResourceKey<Registry<T>> key(String id) {
         return ResourceKey.createRegistryKey(new ResourceLocation(id));
     }

@@ -32,8 +32,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent m_7220_(Component sibling) { siblings.add(sibling); return this; }
 
-    public MutableComponent m_130946_(String literal) { return m_7220_(Component.m_237113_(literal)); }
-
     public MutableComponent m_130940_(ChatFormatting format) { styles.add(format); return this; }
 
     public MutableComponent m_6881_() {

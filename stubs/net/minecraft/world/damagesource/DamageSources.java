@@ -10,5 +10,4 @@ public class DamageSources {
     public DamageSource m_269333_(LivingEntity mob) { return new DamageSource(DamageTypes.MOB_ATTACK, mob, mob); }
     public DamageSource m_269264_() { return new DamageSource(DamageTypes.GENERIC, null, null); }
     public DamageSource m_269425_() { return new DamageSource(DamageTypes.FALL, null, null); }
-    public DamageSource m_269341_() { return new DamageSource(DamageTypes.MAGIC, null, null); }
 }

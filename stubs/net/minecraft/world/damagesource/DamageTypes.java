@@ -29,8 +29,6 @@ public final class DamageTypes {
             DamageTypeTags.f_268490_, Set.of(FALL, MAGIC),
             DamageTypeTags.f_268738_, Set.of(f_268724_, f_286979_));
 
-    private DamageTypes() {}
-
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.m_135785_(REGISTRY, new ResourceLocation(name));
     }

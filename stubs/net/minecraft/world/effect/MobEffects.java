@@ -6,6 +6,4 @@ public final class MobEffects {
     public static final MobEffect f_19599_ = new MobEffect(MobEffectCategory.HARMFUL, 0x4A4217);
     public static final MobEffect f_19603_ = new MobEffect(MobEffectCategory.BENEFICIAL, 0x22FF4C);
     public static final MobEffect f_19605_ = new MobEffect(MobEffectCategory.BENEFICIAL, 0x932423);
-
-    private MobEffects() {}
 }

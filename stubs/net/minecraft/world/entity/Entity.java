@@ -37,7 +37,6 @@ public class Entity extends CapabilityProvider<Entity> {
     protected final SynchedEntityData f_19804_;
     @Nullable private Component customName;
     private boolean customNameVisible;
-    private boolean removed;
 
     public Entity(EntityType<?> type, Level level) {
         super(Entity.class);
@@ -67,7 +66,6 @@ public class Entity extends CapabilityProvider<Entity> {
         this.z = z;
     }
 
-    public void m_6034_(double x, double y, double z) { setPos(x, y, z); }
     public void m_6027_(double x, double y, double z) { setPos(x, y, z); }
     public void m_6021_(double x, double y, double z) { setPos(x, y, z); }
 
@@ -94,7 +92,6 @@ public class Entity extends CapabilityProvider<Entity> {
     }
 
     public double m_20280_(Entity other) { return m_20275_(other.x, other.y, other.z); }
-    public float m_20270_(Entity other) { return (float) Math.sqrt(m_20280_(other)); }
 
     public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
     public void m_20260_(boolean swimming) { this.swimming = swimming; }
@@ -102,9 +99,7 @@ public class Entity extends CapabilityProvider<Entity> {
     public boolean m_20145_() { return false; }
     public boolean m_6047_() { return false; }
 
-    public boolean m_6084_() { return !removed; }
-    public void discard() { removed = true; }
-    public void m_146870_() { discard(); }
+    public boolean m_6084_() { return true; }
 
     public boolean m_6469_(DamageSource source, float amount) { return false; }
 

@@ -105,9 +105,7 @@ public class LivingEntity extends Entity {
     }
 
     public boolean m_6117_() { return !useItem.m_41619_(); }
-    public ItemStack m_21211_() { return useItem; }
 
-    @Nullable public LivingEntity m_21188_() { return lastHurtByMob; }
     @Nullable public LivingEntity m_21232_() { return lastHurtByMob; }
     @Nullable public LivingEntity m_21214_() { return lastHurtMob; }
     public int m_21215_() { return lastHurtMobTimestamp; }
@@ -127,7 +125,7 @@ public class LivingEntity extends Entity {
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (!m_6084_()) return false;
-        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this))) return false;
         LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
         if (MinecraftForge.EVENT_BUS.post(hurt)) return false;
         amount = hurt.getAmount();
@@ -160,7 +158,7 @@ public class LivingEntity extends Entity {
                 m_8061_(slot, ItemStack.f_41583_);
             }
         }
-        if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops))) {
+        if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, drops))) {
             for (ItemEntity drop : drops) m_9236_().m_7967_(drop);
         }
     }

@@ -31,8 +31,6 @@ public abstract class AbstractContainerMenu {
     /** Plain host-only: the data added with m_38884_. */
     public List<ContainerData> dataSlots() { return dataSlots; }
 
-    public Slot m_38853_(int index) { return f_38839_.get(index); }
-
     public abstract ItemStack m_7648_(Player player, int index);
 
     public abstract boolean m_6875_(Player player);

@@ -47,8 +47,6 @@ public final class ItemStack {
         return ImmutableMultimap.of();
     }
 
-    @Nullable public CompoundTag m_41783_() { return tag; }
-
     public CompoundTag m_41784_() {
         if (tag == null) tag = new CompoundTag();
         return tag;

@@ -44,8 +44,6 @@ public final class Items {
         reg("oak_sapling", 64).tags.add(ItemTags.f_13180_);
     }
 
-    private Items() {}
-
     private static Item reg(String id, int maxStack) {
         return reg(id, new Item(new Item.Properties().m_41487_(maxStack)));
     }

@@ -99,10 +99,6 @@ public class Level implements BlockGetter {
         return out;
     }
 
-    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
-        return m_6443_(type, box, e -> true);
-    }
-
     @Override
     public BlockState m_8055_(BlockPos pos) {
         BlockState set = blocks.get(Pos.of(pos));
@@ -127,8 +123,6 @@ public class Level implements BlockGetter {
         }
         return true;
     }
-
-    public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
 
     @Override
     @Nullable
@@ -183,7 +177,7 @@ public class Level implements BlockGetter {
         return damageSources;
     }
 
-    /** Plain host tick: every entity ticks, then dead or discarded non-players leave; then block entity tickers. */
+    /** Plain host tick: every entity ticks, then dead non-players leave; then block entity tickers. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick() {
         for (Entity e : new ArrayList<>(entities)) e.m_8119_();

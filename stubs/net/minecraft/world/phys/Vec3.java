@@ -31,7 +31,6 @@ public class Vec3 {
     }
 
     public double m_82557_(Vec3 o) { return m_82546_(o).m_82556_(); }
-    public double m_82554_(Vec3 o) { return Math.sqrt(m_82557_(o)); }
 
     @Override
     public boolean equals(Object o) {

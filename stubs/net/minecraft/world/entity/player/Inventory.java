@@ -40,7 +40,6 @@ public class Inventory implements Container {
         return n;
     }
 
-    @Override public int m_6643_() { return f_35974_.size(); }
     @Override public ItemStack m_8020_(int slot) { return f_35974_.get(slot); }
     @Override public void m_6836_(int slot, ItemStack stack) { f_35974_.set(slot, stack); }
     @Override public void m_6596_() {}

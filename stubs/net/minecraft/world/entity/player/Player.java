@@ -86,7 +86,7 @@ public class Player extends LivingEntity {
 
     /** Plain host: this player attacks the target with its attack damage, after Forge's AttackEntityEvent. */
     public void m_5706_(Entity target) {
-        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return;
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this))) return;
         target.m_6469_(m_9236_().m_269111_().m_269075_(this), (float) m_21133_(Attributes.f_22281_));
     }
 

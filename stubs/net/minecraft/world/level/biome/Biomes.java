@@ -12,8 +12,6 @@ public final class Biomes {
     public static final ResourceKey<Biome> f_48207_ = key("swamp");
     public static final ResourceKey<Biome> f_220595_ = key("mangrove_swamp");
 
-    private Biomes() {}
-
     private static ResourceKey<Biome> key(String name) {
         return ResourceKey.m_135785_(REGISTRY, new ResourceLocation(name));
     }

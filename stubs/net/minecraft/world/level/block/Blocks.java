@@ -18,8 +18,6 @@ public final class Blocks {
     public static final Block f_152479_ = reg("deepslate_emerald_ore");
     public static final Block f_50722_ = reg("ancient_debris");
 
-    private Blocks() {}
-
     private static Block reg(String id) {
         Block block = new Block(BlockBehaviour.Properties.m_284310_());
         ForgeRegistries.BLOCKS.register(new ResourceLocation("minecraft", id), block);

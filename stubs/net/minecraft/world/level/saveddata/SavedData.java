@@ -4,13 +4,8 @@ package net.minecraft.world.level.saveddata;
 import net.minecraft.nbt.CompoundTag;
 
 public abstract class SavedData {
-    private boolean dirty;
-
     public abstract CompoundTag m_7176_(CompoundTag tag);
 
     public void m_77762_() { m_77760_(true); }
-    public void m_77760_(boolean dirty) { this.dirty = dirty; }
-
-    /** Plain host-only: changed since the last save or load. */
-    public boolean isDirty() { return dirty; }
+    public void m_77760_(boolean dirty) {}
 }

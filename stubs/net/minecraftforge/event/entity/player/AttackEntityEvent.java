@@ -1,20 +1,12 @@
-// Stand-in for Forge's AttackEntityEvent: posted when a player attacks; only what this mod calls.
+// Stand-in for Forge's AttackEntityEvent: posted when a player attacks; the mod only cancels it.
 package net.minecraftforge.event.entity.player;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class AttackEntityEvent extends PlayerEvent {
-    private final Entity target;
-
-    public AttackEntityEvent(Player player, Entity target) {
+    public AttackEntityEvent(Player player) {
         super(player);
-        this.target = target;
-    }
-
-    public Entity getTarget() {
-        return target;
     }
 }

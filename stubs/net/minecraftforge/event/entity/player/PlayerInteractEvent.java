@@ -7,34 +7,21 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.eventbus.api.Cancelable;
 
 public class PlayerInteractEvent extends PlayerEvent {
-    private final InteractionHand hand;
-    private final BlockPos pos;
-
-    public PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos) {
+    public PlayerInteractEvent(Player player) {
         super(player);
-        this.hand = hand;
-        this.pos = pos;
-    }
-
-    public InteractionHand getHand() {
-        return hand;
-    }
-
-    public BlockPos getPos() {
-        return pos;
     }
 
     @Cancelable
     public static class RightClickItem extends PlayerInteractEvent {
         public RightClickItem(Player player, InteractionHand hand) {
-            super(player, hand, player.m_20183_());
+            super(player);
         }
     }
 
     @Cancelable
     public static class RightClickBlock extends PlayerInteractEvent {
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) {
-            super(player, hand, pos);
+            super(player);
         }
     }
 }

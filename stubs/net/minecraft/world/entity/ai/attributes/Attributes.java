@@ -8,6 +8,4 @@ public final class Attributes {
     public static final Attribute f_22281_ = new Attribute("attribute.name.generic.attack_damage", 0, 2048);
     public static final Attribute f_22284_ = new Attribute("attribute.name.generic.armor", 0, 30);
     public static final Attribute f_22285_ = new Attribute("attribute.name.generic.armor_toughness", 0, 20);
-
-    private Attributes() {}
 }

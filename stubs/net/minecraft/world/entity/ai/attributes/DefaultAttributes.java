@@ -13,8 +13,6 @@ public final class DefaultAttributes {
         SUPPLIERS.put(EntityType.f_20532_, Player.createAttributes().m_22265_());
     }
 
-    private DefaultAttributes() {}
-
     public static void put(EntityType<?> type, AttributeSupplier supplier) {
         SUPPLIERS.put(type, supplier);
     }

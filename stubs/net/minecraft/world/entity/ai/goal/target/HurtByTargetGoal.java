@@ -7,20 +7,15 @@ import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.goal.Goal;
 
 public class HurtByTargetGoal extends Goal {
-    private final List<Class<?>> ignored;
     @Nullable private List<Class<?>> alertOthers;
 
     public HurtByTargetGoal(PathfinderMob mob, Class<?>... ignored) {
-        this.ignored = List.of(ignored);
     }
 
     public HurtByTargetGoal m_26044_(Class<?>... notAlerted) {
         alertOthers = List.of(notAlerted);
         return this;
     }
-
-    /** Plain host: attacker classes this goal ignores. */
-    public List<Class<?>> ignored() { return ignored; }
 
     /** Plain host: classes given to m_26044_ (alert others), or null when it was not called. */
     @Nullable public List<Class<?>> alertOthers() { return alertOthers; }
