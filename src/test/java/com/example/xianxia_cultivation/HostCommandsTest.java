@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -144,6 +145,9 @@ class HostCommandsTest {
         run("/css addRerolls 500");
         assertEquals(99, d.getRemainingRerolls());
         assertEquals(99, ClientCultivationCache.local().remainingRerolls());
+        CommandSourceStack source = new CommandSourceStack(player, 4);
+        assertEquals(List.of("ruthless_heart"), ExampleHost.commands.suggest("css setTalent comum ru", source));
+        assertEquals(List.of("principal", "secondary"), ExampleHost.commands.suggest("css skipmission ", source));
     }
 
     @Test

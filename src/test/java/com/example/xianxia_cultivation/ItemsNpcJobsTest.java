@@ -263,7 +263,8 @@ class ItemsNpcJobsTest {
             assertTrue(stage >= 1 && stage <= realm.getMaxStage());
             int rank = CultivationRealm.powerRank(realm, stage);
             double bonus = Map.of(1, 0.0, 2, 3.0, 3, 6.0, 4, 10.0, 5, 15.0).get(realm.getCommandId());
-            assertEquals(CultivationAttributes.targetMaxHealth(realm, stage), npc.m_21233_(), 1e-4);
+            // Max health is an attribute capped at 1024, which Soul Formation's curve passes.
+            assertEquals(Math.min(1024, CultivationAttributes.targetMaxHealth(realm, stage)), npc.m_21233_(), 1e-4);
             assertEquals(npc.m_21233_(), npc.m_21223_(), 1e-4);
             assertEquals(4.0 + 0.55 * rank + bonus, npc.m_21133_(Attributes.f_22281_), 1e-9);
             assertEquals(Math.min(0.34, 0.24 + 0.003 * rank), npc.m_21133_(Attributes.f_22279_), 1e-9);

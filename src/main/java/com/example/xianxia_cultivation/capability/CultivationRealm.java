@@ -105,15 +105,7 @@ public enum CultivationRealm {
      * Stage within realmForPowerRank(rank): 0 for MORTAL, the peak stage above the top.
      */
     public static int stageForPowerRank(int rank) {
-        if (rank <= 0) {
-            return 0;
-        }
-        for (CultivationRealm realm : values()) {
-            if (realm != MORTAL && rank <= realm.maxStage) {
-                return rank;
-            }
-            rank -= realm.maxStage;
-        }
-        return SOUL_FORMATION.maxStage;
+        CultivationRealm realm = realmForPowerRank(rank);
+        return realm == MORTAL ? 0 : Math.min(realm.maxStage, rank - powerRank(realm, 1) + 1);
     }
 }

@@ -101,18 +101,15 @@ public final class ClientEvents {
     }
 
     /**
-     * While the conceal key is held in game, each wheel step moves the shown stage and the hotbar
-     * does not scroll.
+     * Forge fires this only in game and for a non-zero step. While the conceal key is held, each
+     * step moves the shown stage and the hotbar does not scroll.
      */
     @SubscribeEvent
     public static void onMouseScroll(InputEvent.MouseScrollingEvent event) {
-        Minecraft minecraft = Minecraft.m_91087_();
-        if (minecraft.f_91074_ == null || minecraft.f_91080_ != null || !ClientKeyMappings.CONCEAL_POWER.m_90857_()
-                || event.getScrollDelta() == 0.0D) {
-            return;
+        if (ClientKeyMappings.CONCEAL_POWER.m_90857_()) {
+            ModNetwork.sendPowerConcealmentScroll(event.getScrollDelta() > 0.0D ? 1 : -1);
+            event.setCanceled(true);
         }
-        ModNetwork.sendPowerConcealmentScroll(event.getScrollDelta() > 0.0D ? 1 : -1);
-        event.setCanceled(true);
     }
 
     @SubscribeEvent

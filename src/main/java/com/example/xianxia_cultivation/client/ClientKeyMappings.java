@@ -7,8 +7,6 @@ import net.minecraft.client.KeyMapping;
  * (letters equal their upper-case ASCII code). The sect key is not in the HUD list.
  */
 public final class ClientKeyMappings {
-    public static final String CATEGORY = "key.categories.xianxia_cultivation";
-
     public static final KeyMapping GATHER_QI = key("gather_qi", 'R');
     public static final KeyMapping BREAKTHROUGH = key("breakthrough", 'B');
     public static final KeyMapping CULTIVATION_MENU = key("cultivation_menu", 'K');
@@ -23,7 +21,7 @@ public final class ClientKeyMappings {
     }
 
     private static KeyMapping key(String name, int keyCode) {
-        return new KeyMapping("key.xianxia_cultivation." + name, keyCode, CATEGORY);
+        return new KeyMapping("key.xianxia_cultivation." + name, keyCode, "key.categories.xianxia_cultivation");
     }
 
     public static KeyMapping[] hudKeyMappings() {

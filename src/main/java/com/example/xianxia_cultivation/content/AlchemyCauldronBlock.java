@@ -42,8 +42,7 @@ public class AlchemyCauldronBlock extends BaseEntityBlock {
 
     @Override
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
-        if (!level.f_46443_ && player instanceof ServerPlayer serverPlayer
-                && level.m_7702_(pos) instanceof AlchemyCauldronBlockEntity cauldron) {
+        if (player instanceof ServerPlayer serverPlayer && level.m_7702_(pos) instanceof AlchemyCauldronBlockEntity cauldron) {
             NetworkHooks.openScreen(serverPlayer, cauldron, pos);
         }
         return InteractionResult.m_19078_(level.f_46443_);

@@ -86,7 +86,7 @@ public class AlchemyCauldronMenu extends AbstractContainerMenu {
     @Override
     public ItemStack m_7648_(Player player, int index) {
         Slot slot = f_38839_.get(index);
-        if (slot == null || !slot.m_6657_()) {
+        if (!slot.m_6657_()) {
             return ItemStack.f_41583_;
         }
         ItemStack stack = slot.m_7993_();
@@ -112,7 +112,7 @@ public class AlchemyCauldronMenu extends AbstractContainerMenu {
      */
     @Override
     public boolean m_6875_(Player player) {
-        if (blockEntity == null || blockEntity.m_58904_() == null) {
+        if (blockEntity == null) {
             return false;
         }
         BlockPos pos = blockEntity.m_58899_();

@@ -23,6 +23,6 @@ public final class TraitRewardRegistry {
      * An unknown id gives empty.
      */
     public static Optional<CultivationTrait> resolve(String rewardId) {
-        return Optional.ofNullable(rewardId == null ? null : TRAITS.get(rewardId));
+        return Optional.ofNullable(TRAITS.get(rewardId));
     }
 }

@@ -26,22 +26,18 @@ public record ServerboundDonateSectQiPacket(int amount) {
         NetworkEvent.Context context = ctx.get();
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
-            if (player == null || msg.amount <= 0) return;
-            player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
-                SectManager manager = SectManager.get(player.m_284548_());
-                manager.getSect(data.getCurrentSect()).ifPresent(sect -> {
-                    if (sect.getRank(player.m_20148_()) == SectRank.NONE) return;
-                    int donated = Math.min(msg.amount, data.getQi());
-                    if (donated <= 0) return;
-                    data.setQi(data.getQi() - donated);
-                    // Realm progress is kept equal to the remaining qi.
-                    data.setRealmProgress(data.getQi());
-                    sect.addQi(donated);
-                    manager.m_77762_();
-                    ModNetwork.syncToTrackingAndSelf(player);
-                    ModNetwork.sendSectData(player, sect);
-                });
-            });
+            if (player == null) return;
+            player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> SectManager.getPlayerSect(player).ifPresent(sect -> {
+                int donated = Math.min(msg.amount, data.getQi());
+                if (donated <= 0 || sect.getRank(player.m_20148_()) == SectRank.NONE) return;
+                data.setQi(data.getQi() - donated);
+                // Realm progress is kept equal to the remaining qi.
+                data.setRealmProgress(data.getQi());
+                sect.addQi(donated);
+                SectManager.get(player.m_284548_()).m_77762_();
+                ModNetwork.syncToTrackingAndSelf(player);
+                ModNetwork.sendSectData(player, sect);
+            }));
         });
         context.setPacketHandled(true);
     }

@@ -5,7 +5,6 @@ import com.example.xianxia_cultivation.content.WanderingCultivator;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.network.NetworkEvent;
@@ -34,14 +33,10 @@ public record ServerboundInspectEntityPacket(int entityId) {
             ServerPlayer player = context.getSender();
             if (player == null) return;
             Entity entity = player.m_9236_().m_6815_(msg.entityId);
-            if (entity == null || entity == player || !entity.m_6084_() || player.m_20280_(entity) > MAX_DISTANCE_SQR) return;
+            if (entity == null || player.m_20280_(entity) > MAX_DISTANCE_SQR) return;
             if (entity instanceof WanderingCultivator cultivator) {
-                // A spawned cultivator's own name already carries its realm and stage.
-                Component name = cultivator.m_7770_() != null ? cultivator.m_7770_() : cultivator.m_5446_().m_6881_()
-                        .m_7220_(Component.m_237113_(" - "))
-                        .m_7220_(Component.m_237115_(cultivator.getCultivationRealm().getTranslationKey()))
-                        .m_7220_(Component.m_237113_(" " + cultivator.getCultivationStage()));
-                cultivator.showInspectionName(name);
+                // A cultivator's own name already carries its realm and stage.
+                cultivator.showInspectionName(cultivator.m_7770_());
             } else if (entity instanceof ServerPlayer target) {
                 ModNetwork.syncPlayerDataTo(target, player);
             }

@@ -50,7 +50,7 @@ public record ServerboundSectManagementPacket(Action action, String sectName, St
                     ModNetwork.syncToTrackingAndSelf(target);
                     if (msg.action == Action.KICK) ModNetwork.sendEmptySectData(target);
                     else ModNetwork.sendSectData(target, sect);
-                    if (target != player) ModNetwork.sendSectData(player, sect);
+                    ModNetwork.sendSectData(player, sect);
                 }
             });
         });

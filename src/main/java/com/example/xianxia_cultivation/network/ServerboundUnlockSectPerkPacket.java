@@ -1,6 +1,5 @@
 package com.example.xianxia_cultivation.network;
 
-import com.example.xianxia_cultivation.capability.CultivationProvider;
 import com.example.xianxia_cultivation.sect.SectManager;
 
 import java.util.function.Supplier;
@@ -28,19 +27,16 @@ public record ServerboundUnlockSectPerkPacket(Perk perk) {
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
             if (player == null) return;
-            player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
-                SectManager manager = SectManager.get(player.m_284548_());
-                manager.getSect(data.getCurrentSect()).ifPresent(sect -> {
-                    if (!sect.getRank(player.m_20148_()).canManagePerks()) return;
-                    // Each unlock spends the vault itself and refuses an owned perk or a short vault.
-                    boolean unlocked = switch (msg.perk) {
-                        case QI_REGEN -> sect.unlockQiRegenBuff();
-                        case DEFENSE -> sect.unlockDefenseBuff();
-                    };
-                    if (!unlocked) return;
-                    manager.m_77762_();
-                    ModNetwork.sendSectData(player, sect);
-                });
+            SectManager.getPlayerSect(player).ifPresent(sect -> {
+                if (!sect.getRank(player.m_20148_()).canManagePerks()) return;
+                // Each unlock spends the vault itself and refuses an owned perk or a short vault.
+                boolean unlocked = switch (msg.perk) {
+                    case QI_REGEN -> sect.unlockQiRegenBuff();
+                    case DEFENSE -> sect.unlockDefenseBuff();
+                };
+                if (!unlocked) return;
+                SectManager.get(player.m_284548_()).m_77762_();
+                ModNetwork.sendSectData(player, sect);
             });
         });
         context.setPacketHandled(true);

@@ -10,7 +10,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
 public final class ModEffects {
-    public static final DeferredRegister<MobEffect> MOB_EFFECTS = DeferredRegister.create(ForgeRegistries.MOB_EFFECTS, XianxiaCultivation.MOD_ID);
+    private static final DeferredRegister<MobEffect> MOB_EFFECTS = DeferredRegister.create(ForgeRegistries.MOB_EFFECTS, XianxiaCultivation.MOD_ID);
 
     public static final RegistryObject<MobEffect> QI_DEVIATION = MOB_EFFECTS.register("qi_deviation", QiDeviationEffect::new);
 

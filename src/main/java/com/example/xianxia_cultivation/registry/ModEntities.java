@@ -16,7 +16,7 @@ import net.minecraftforge.registries.RegistryObject;
  * All three cultivators are humanoid monsters of the same size.
  */
 public final class ModEntities {
-    public static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, XianxiaCultivation.MOD_ID);
+    private static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, XianxiaCultivation.MOD_ID);
 
     public static final RegistryObject<EntityType<WanderingCultivator>> WANDERING_CULTIVATOR = ENTITY_TYPES.register("wandering_cultivator",
             () -> EntityType.Builder.<WanderingCultivator>m_20704_(WanderingCultivator::new, MobCategory.MONSTER)

@@ -12,9 +12,6 @@ import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
-/**
- * Registered after ModBlocks, so the cauldron's block item can read its block.
- */
 public final class ModItems {
     public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, XianxiaCultivation.MOD_ID);
 
@@ -23,11 +20,11 @@ public final class ModItems {
     public static final RegistryObject<Item> ALCHEMY_CAULDRON = ITEMS.register("alchemy_cauldron",
             () -> new BlockItem(ModBlocks.ALCHEMY_CAULDRON.get(), new Item.Properties()));
     public static final RegistryObject<Item> SPIRIT_HERB_TIER_1 = ITEMS.register("spirit_herb_tier_1",
-            () -> new Item(new Item.Properties().m_41487_(64)));
+            () -> new Item(new Item.Properties()));
     public static final RegistryObject<Item> SPIRIT_HERB_TIER_2 = ITEMS.register("spirit_herb_tier_2",
-            () -> new Item(new Item.Properties().m_41487_(64)));
+            () -> new Item(new Item.Properties()));
     public static final RegistryObject<Item> SPIRIT_HERB_TIER_3 = ITEMS.register("spirit_herb_tier_3",
-            () -> new Item(new Item.Properties().m_41487_(64)));
+            () -> new Item(new Item.Properties()));
     public static final RegistryObject<Item> QI_FIST_SCROLL = ITEMS.register("qi_fist_scroll",
             () -> new QiFistScrollItem(new Item.Properties()));
     // The three grade-one pills the alchemy cauldron refines.

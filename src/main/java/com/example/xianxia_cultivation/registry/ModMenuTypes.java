@@ -11,14 +11,14 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
 public final class ModMenuTypes {
-    public static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(ForgeRegistries.MENU_TYPES, XianxiaCultivation.MOD_ID);
+    private static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(ForgeRegistries.MENU_TYPES, XianxiaCultivation.MOD_ID);
 
     /**
      * The client builds its menu from the cauldron position that the server writes when it opens
      * the screen.
      */
     public static final RegistryObject<MenuType<AlchemyCauldronMenu>> ALCHEMY_CAULDRON = MENUS.register("alchemy_cauldron",
-            () -> IForgeMenuType.create((id, inv, buf) -> new AlchemyCauldronMenu(id, inv, buf)));
+            () -> IForgeMenuType.create(AlchemyCauldronMenu::new));
 
     private ModMenuTypes() {
     }

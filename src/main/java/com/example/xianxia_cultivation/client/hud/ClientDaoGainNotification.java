@@ -1,7 +1,6 @@
 package com.example.xianxia_cultivation.client.hud;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -30,26 +29,19 @@ public final class ClientDaoGainNotification {
     }
 
     /**
-     * Draws the live notices from y downward, newest last, and returns the height drawn.
+     * Draws the live notices from y downward, newest last.
      */
-    public static int render(GuiGraphics graphics, Font font, int x, int y) {
+    public static void render(GuiGraphics graphics, Font font, int x, int y) {
         long now = System.currentTimeMillis();
-        int height = 0;
-        Iterator<Notice> iterator = NOTICES.iterator();
-        while (iterator.hasNext()) {
-            Notice notice = iterator.next();
+        NOTICES.removeIf(notice -> notice.shownAt + LIFE_MS <= now);
+        for (Notice notice : NOTICES) {
             long left = notice.shownAt + LIFE_MS - now;
-            if (left <= 0) {
-                iterator.remove();
-                continue;
-            }
             int alpha = (int) (255 * Math.min(1.0D, (double) left / FADE_MS));
             Component text = Component.m_237110_("cultivation.hud.dao_gain",
                     String.format(Locale.ROOT, "%.2f", notice.amount));
-            graphics.m_280614_(font, text, x, y + height, (Math.max(alpha, 8) << 24) | 0xE6C86E, true);
-            height += font.f_92710_ + 2;
+            graphics.m_280614_(font, text, x, y, (Math.max(alpha, 8) << 24) | 0xE6C86E, true);
+            y += font.f_92710_ + 2;
         }
-        return height;
     }
 
     private record Notice(double amount, long shownAt) {

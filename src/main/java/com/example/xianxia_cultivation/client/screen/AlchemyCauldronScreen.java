@@ -24,13 +24,13 @@ public class AlchemyCauldronScreen extends AbstractContainerScreen<AlchemyCauldr
     protected void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         int x = f_97735_;
         int y = f_97736_;
+        AlchemyCauldronMenu menu = m_6700_();
         graphics.m_280509_(x, y, x + f_97726_, y + f_97727_, 0xFFC6C6C6);
-        for (Slot slot : m_6700_().f_38839_) {
+        for (Slot slot : menu.f_38839_) {
             graphics.m_280509_(x + slot.f_40219_ - 1, y + slot.f_40220_ - 1, x + slot.f_40219_ + 17, y + slot.f_40220_ + 17, 0xFF8B8B8B);
         }
 
         // 100 of 200 fills half the arrow; a zero maximum shows it empty.
-        AlchemyCauldronMenu menu = m_6700_();
         int filled = menu.getMaxProgress() > 0 ? ARROW_WIDTH * menu.getProgress() / menu.getMaxProgress() : 0;
         graphics.m_280509_(x + ARROW_X, y + 39, x + ARROW_X + ARROW_WIDTH, y + 47, 0xFF555555);
         graphics.m_280509_(x + ARROW_X, y + 39, x + ARROW_X + filled, y + 47, 0xFFE0A030);
