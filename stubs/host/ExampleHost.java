@@ -161,6 +161,21 @@ public final class ExampleHost {
         return mob;
     }
 
+    /** The dead player respawns as Minecraft's player list does it: a new player with the same profile, cloned from the old one. */
+    public static ServerPlayer respawn(ServerPlayer dead) {
+        ServerPlayer fresh = new ServerPlayer(server, server.m_129783_(), dead.m_36316_());
+        fresh.localClient = dead.localClient;
+        dead.invalidateCaps();
+        server.m_129783_().entities.remove(dead);
+        server.m_129783_().m_7967_(fresh);
+        players.set(players.indexOf(dead), fresh);
+        server.m_6846_().m_11314_().set(server.m_6846_().m_11314_().indexOf(dead), fresh);
+        if (player == dead) player = fresh;
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, dead, true));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
+        return fresh;
+    }
+
     public static void logout() {
         for (ServerPlayer p : players) MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
     }

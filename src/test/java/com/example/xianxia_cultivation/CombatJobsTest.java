@@ -348,11 +348,7 @@ class CombatJobsTest {
         fall(player, 100000);
         assertFalse(player.m_6084_());
 
-        ServerPlayer fresh = new ServerPlayer(ExampleHost.server, ExampleHost.server.m_129783_(), player.m_36316_());
-        fresh.localClient = true;
-        player.invalidateCaps();
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, player, true));
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
+        ServerPlayer fresh = ExampleHost.respawn(player);
         assertEquals(CultivationRealm.FOUNDATION_ESTABLISHMENT, data(fresh).getRealm());
         assertEquals(3, data(fresh).getCultivationStage());
         assertEquals(qi, data(fresh).getQi());
