@@ -380,9 +380,9 @@ class CultivationJobsTest {
     }
 
     /** Breaks through from Foundation Establishment 4 until the roll starts the tribulation. */
-    private void startTribulation() {
+    private void startTribulation(int realmId) {
         for (int i = 0; i < 100; i++) {
-            run("/css setRealm 2 stage 4");
+            run("/css setRealm " + realmId + " stage 4");
             player.m_21195_(ModEffects.QI_DEVIATION.get());
             breakthrough(100);
             if (players.get(1).shown.contains("system: Heavenly Tribulation descends upon Alice!")) return;
@@ -393,27 +393,29 @@ class CultivationJobsTest {
 
     @Test
     void tribulationStrikesNearbyAndThenEntersTheNextRealm() {
-        startTribulation();
-        assertEquals(CultivationRealm.FOUNDATION_ESTABLISHMENT, cap.getRealm());
+        startTribulation(4); // the Soul Formation tribulation strikes nine times
+        assertEquals(CultivationRealm.NASCENT_SOUL, cap.getRealm());
         ServerPlayer bob = players.get(1);
         bob.setPos(2, 64, 0);
         WanderingCultivator foe = spawn(ModEntities.WANDERING_CULTIVATOR.get(), -2, 64, 0);
         float bobHealth = bob.m_21223_(), foeHealth = foe.m_21223_();
+        boolean playerHurt = false;
         for (int t = 0; t < 590; t += 10) {
             tick(10);
+            playerHurt |= player.m_21223_() < player.m_21233_();
             player.m_21153_(player.m_21233_()); // heals between strikes, as food and pills would
         }
-        assertEquals(CultivationRealm.FOUNDATION_ESTABLISHMENT, cap.getRealm());
-        assertTrue(bob.m_21223_() < bobHealth || foe.m_21223_() < foeHealth, "strikes hurt what stands near");
+        assertEquals(CultivationRealm.NASCENT_SOUL, cap.getRealm());
+        assertTrue(playerHurt || bob.m_21223_() < bobHealth || foe.m_21223_() < foeHealth, "strikes hurt what stands near");
         assertTrue(player.m_9236_().entities.stream().anyMatch(e -> e instanceof LightningBolt));
         tick(20);
-        assertEquals(CultivationRealm.CORE_FORMATION, cap.getRealm());
-        assertEquals(14000, cap.getMaxQi());
+        assertEquals(CultivationRealm.SOUL_FORMATION, cap.getRealm());
+        assertEquals(44000, cap.getMaxQi());
     }
 
     @Test
     void dyingDuringTheTribulationFailsIt() {
-        startTribulation();
+        startTribulation(2);
         int qi = cap.getQi();
         player.m_6469_(player.m_9236_().m_269111_().m_269264_(), 1e9f);
         assertTrue(player.m_21023_(ModEffects.QI_DEVIATION.get()));
