@@ -33,6 +33,8 @@ public class Entity extends CapabilityProvider<Entity> {
     /** Plain: state set by m_6858_, m_20260_ and m_20124_. */
     public boolean sprinting, swimming;
     public Pose pose = Pose.STANDING;
+    /** Plain: where the entity stands, set by the host (no movement or block checks here). */
+    public boolean onGround = true, onClimbable, inWater, riding;
     private final RandomSource random = RandomSource.m_216327_();
     protected final SynchedEntityData f_19804_;
     @Nullable private Component customName;

@@ -4,6 +4,13 @@ package net.minecraftforge.eventbus.api;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class Event extends net.neoforged.bus.api.Event implements ICancellableEvent {
+    public enum Result { DENY, DEFAULT, ALLOW }
+
+    /** Plain: no listener in this process sets a result, so each event keeps DEFAULT. */
+    public Result getResult() {
+        return Result.DEFAULT;
+    }
+
     public boolean isCancelable() {
         for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
             if (c.isAnnotationPresent(Cancelable.class)) return true;

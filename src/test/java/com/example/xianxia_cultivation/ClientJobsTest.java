@@ -239,14 +239,20 @@ class ClientJobsTest {
     }
 
     @Test
-    void damageNumbersAppearWhereAnEntityIsHurtAndFade() {
+    void damageNumbersAppearWhereAnEntityIsHurtMarkCriticalsAndFade() {
         WanderingCultivator target = ExampleHost.spawn(ModEntities.WANDERING_CULTIVATOR.get(),
                 player.m_20185_() + 2, player.m_20186_(), player.m_20189_());
-        target.m_6469_(target.m_9236_().m_269111_().m_269075_(player), 4.0F);
+        player.f_19789_ = 1.5F;
+        player.onGround = false;
+        player.m_5706_(target);
+        player.onGround = true;
+        player.m_5706_(target);
         List<ClientDamageNumbers.DamageNumber> numbers = ClientDamageNumbers.active();
-        assertEquals(1, numbers.size());
+        assertEquals(2, numbers.size());
         assertEquals(target.m_20185_(), numbers.get(0).x, 1e-9);
         assertTrue(numbers.get(0).y > target.m_20186_() + target.m_20206_());
+        assertTrue(numbers.get(0).text().endsWith("!"), "falling punch is critical");
+        assertFalse(numbers.get(1).text().endsWith("!"), "standing punch is not");
         assertTrue(hud().contains(numbers.get(0).text()));
         ExampleHost.tick(20);
         assertTrue(ClientDamageNumbers.active().isEmpty(), "faded");

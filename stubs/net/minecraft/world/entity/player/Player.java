@@ -10,6 +10,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.stats.Stat;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.HumanoidArm;
@@ -25,6 +26,8 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.CriticalHitEvent;
+import net.minecraftforge.eventbus.api.Event;
 
 public class Player extends LivingEntity {
     private final GameProfile profile;
@@ -84,10 +87,18 @@ public class Player extends LivingEntity {
     @Override
     public Component m_7755_() { return Component.m_237113_(profile.getName()); }
 
-    /** Plain host: this player attacks the target with its attack damage, after Forge's AttackEntityEvent. */
+    /**
+     * Plain host: this player attacks the target with its attack damage, after Forge's AttackEntityEvent. A falling
+     * attacker that isn't sprinting hits critically, as CriticalHitEvent's result allows, for 1.5x.
+     */
     public void m_5706_(Entity target) {
         if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this))) return;
-        target.m_6469_(m_9236_().m_269111_().m_269075_(this), (float) m_21133_(Attributes.f_22281_));
+        boolean falling = f_19789_ > 0.0F && !onGround && !onClimbable && !inWater && !m_21023_(MobEffects.f_19610_) && !riding;
+        CriticalHitEvent hit = new CriticalHitEvent(this, target, falling && !sprinting);
+        MinecraftForge.EVENT_BUS.post(hit);
+        boolean critical = hit.getResult() == Event.Result.ALLOW || hit.getResult() == Event.Result.DEFAULT && hit.isVanillaCritical();
+        float damage = (float) m_21133_(Attributes.f_22281_);
+        target.m_6469_(m_9236_().m_269111_().m_269075_(this), critical ? damage * 1.5F : damage);
     }
 
     @Override

@@ -17,6 +17,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.player.CriticalHitEvent;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -27,6 +29,7 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "xianxia_cultivation", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class TraitPassiveEvents {
     private static final Map<UUID, Set<UUID>> ASTUTO_OPENING_STRIKES = new ConcurrentHashMap<>();
+    private static Entity criticalTarget;
 
     private TraitPassiveEvents() {
     }
@@ -92,12 +95,30 @@ public final class TraitPassiveEvents {
     }
 
     /**
+     * Lowest priority, so the note follows every other listener's result. Each player attack sets
+     * or clears it, and the next damage reads and clears it.
+     */
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void noteCriticalHit(CriticalHitEvent event) {
+        if (!event.getEntity().m_9236_().f_46443_) {
+            boolean critical = event.getResult() == Event.Result.ALLOW
+                    || event.getResult() == Event.Result.DEFAULT && event.isVanillaCritical();
+            criticalTarget = critical ? event.getTarget() : null;
+        }
+    }
+
+    /**
      * Lowest priority, so the number shown is the damage left after every other listener.
      */
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void sendDamageNumber(LivingDamageEvent event) {
-        if (!event.getEntity().m_9236_().f_46443_ && event.getAmount() > 0.0F) {
-            ModNetwork.sendDamageNumber(event.getEntity(), event.getAmount(), false);
+        if (event.getEntity().m_9236_().f_46443_) {
+            return;
+        }
+        boolean critical = event.getEntity() == criticalTarget;
+        criticalTarget = null;
+        if (event.getAmount() > 0.0F) {
+            ModNetwork.sendDamageNumber(event.getEntity(), event.getAmount(), critical);
         }
     }
 
