@@ -15,6 +15,7 @@ import com.example.xianxia_cultivation.common.RealmSuppressionHandler;
 import com.example.xianxia_cultivation.content.WanderingCultivator;
 import com.example.xianxia_cultivation.network.ClientboundAdvancementEffectPacket.EffectType;
 import com.example.xianxia_cultivation.network.ModNetwork;
+import com.example.xianxia_cultivation.registry.ModEffects;
 import com.example.xianxia_cultivation.registry.ModEntities;
 import host.ExampleHost;
 import java.util.List;
@@ -22,7 +23,9 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.EntityHitResult;
@@ -189,13 +192,33 @@ class ClientJobsTest {
     }
 
     @Test
-    void auraSuppressionKeySuppressesWeakerPlayersNearby() {
+    void holdingAuraSuppressionKeepsWeakerCultivatorsSlowedForQi() throws Exception {
         ServerPlayer junior = ExampleHost.players.get(1);
+        ExampleHost.commands.execute("css setRealm 1 stage 1", new CommandSourceStack(junior, 4));
+        WanderingCultivator npc = ExampleHost.spawn(ModEntities.WANDERING_CULTIVATOR.get(), 3, 64, 0);
+        CompoundTag tag = new CompoundTag();
+        tag.m_128359_("CultivationRealm", "QI_CONDENSATION");
+        npc.m_7378_(tag);
         ExampleHost.run("/css setRealm 2 stage 1");
         ExampleHost.run("/css addQi 5000");
-        tap(ClientKeyMappings.AURA_SUPPRESSION);
-        assertTrue(junior.m_21023_(MobEffects.f_19597_));
+        player.m_7292_(new MobEffectInstance(ModEffects.QI_DEVIATION.get(), 200, 0, false, true, true)); // no passive regen
+        int qi = cap(player).getQi();
+        ClientKeyMappings.AURA_SUPPRESSION.press();
+        ExampleHost.tick(20);
+        ClientKeyMappings.AURA_SUPPRESSION.release();
+        assertEquals(qi - 10, cap(player).getQi());
+        assertTrue(junior.m_21023_(MobEffects.f_19597_) && npc.m_21023_(MobEffects.f_19597_));
         assertFalse(player.m_21023_(MobEffects.f_19597_));
+        ExampleHost.tick(61);
+        assertFalse(junior.m_21023_(MobEffects.f_19597_) || npc.m_21023_(MobEffects.f_19597_), "run out");
+
+        ClientKeyMappings.AURA_SUPPRESSION.press();
+        ExampleHost.tick(1);
+        assertTrue(npc.m_21023_(MobEffects.f_19597_));
+        cap(player).setQi(0);
+        ExampleHost.tick(1);
+        assertEquals("action bar: Not enough Qi to keep up your aura suppression.", player.shown.get(player.shown.size() - 1));
+        assertFalse(junior.m_21023_(MobEffects.f_19597_) || npc.m_21023_(MobEffects.f_19597_), "cleared with the qi");
     }
 
     @Test

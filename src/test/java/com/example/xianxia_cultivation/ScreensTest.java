@@ -141,14 +141,13 @@ class ScreensTest {
         assertEquals("Lan", data(player).getSurname());
         assertEquals(AuraColor.BLUE, data(player).getAuraColor());
 
-        ModNetwork.openTalentRollScreen(player);
-        ExampleHost.tick(1);
+        ExampleHost.run("/css reset");
+        awaken();
         assertTrue(draw().contains(tr("cultivation.screen.character_creation.locked")));
         type(tr("cultivation.screen.character_creation.first_name"), "Zed");
         assertEquals("Wei", ((EditBox) widget(tr("cultivation.screen.character_creation.first_name"))).m_94155_());
         assertFalse(click(screen().children().stream().filter(w -> w.m_6035_().getString().isEmpty()).findFirst().orElseThrow()));
         assertTrue(click(confirm));
-        assertEquals(AuraColor.BLUE, data(player).getAuraColor());
     }
 
     @Test

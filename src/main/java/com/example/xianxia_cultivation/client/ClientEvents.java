@@ -44,7 +44,8 @@ public final class ClientEvents {
 
     /**
      * Keys act only in game (a player and no screen), as Minecraft handles them; clicks made
-     * meanwhile are dropped. Gathering stops once the key is up or a screen opens.
+     * meanwhile are dropped. Gathering stops once the key is up or a screen opens; aura
+     * suppression is sent each tick while its key is held.
      */
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event) {
@@ -76,7 +77,7 @@ public final class ClientEvents {
         if (clicked(ClientKeyMappings.QI_SENSE) && inGame && minecraft.f_91077_ instanceof EntityHitResult hit) {
             ModNetwork.inspectEntity(hit.m_82443_().m_19879_());
         }
-        if (clicked(ClientKeyMappings.AURA_SUPPRESSION) && inGame) {
+        if ((clicked(ClientKeyMappings.AURA_SUPPRESSION) || ClientKeyMappings.AURA_SUPPRESSION.m_90857_()) && inGame) {
             ModNetwork.sendSuppressionAction();
         }
         for (KeyMapping mapping : ClientKeyMappings.all()) {

@@ -757,6 +757,7 @@ public final class CommonForgeEvents {
                 AuraEffects.spawnWhiteAura(level, player, 100);
             }
             healAfterAdvancement(player);
+            ModNetwork.syncToTrackingAndSelf(player);
             ModNetwork.openTalentRollScreen(player);
         });
     }
