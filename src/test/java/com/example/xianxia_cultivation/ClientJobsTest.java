@@ -75,8 +75,10 @@ class ClientJobsTest {
         assertEquals("", hud(), "mortals see no HUD");
         ExampleHost.run("/css setRealm 2 stage 2");
         ExampleHost.run("/css addComprehension 2.5");
+        player.m_21153_(100);
+        player.m_36324_().foodLevel = 7;
         String hud = hud();
-        for (String part : List.of("Health", "Hunger", "Qi", "Realm: Foundation Establishment - Middle Stage",
+        for (String part : List.of("100 / " + String.format("%.1f", player.m_21233_()), "7 / 20", "Qi", "Realm: Foundation Establishment - Middle Stage",
                 "+2.50 Dao Comprehension", "[R] Gather Qi", "[Z + Scroll] Conceal Power", "[N] Aura Suppression")) {
             assertTrue(hud.contains(part), part + " in\n" + hud);
         }

@@ -30,6 +30,13 @@ public class AttributeInstance {
         }
     }
 
+    /** Plain: takes the other instance's base and modifiers, as the client's copy does. */
+    public void copyFrom(AttributeInstance other) {
+        base = other.base;
+        modifiers.clear();
+        modifiers.putAll(other.modifiers);
+    }
+
     /** Value: base plus additions, then each MULTIPLY_BASE adds that share of it, then each MULTIPLY_TOTAL scales. */
     public double m_22135_() {
         double v = base;
