@@ -15,13 +15,12 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** Plain: first takes the local server player's max health and speed, health and food, as the game's packets bring them. */
     @Override
     public void m_8119_() {
-        for (ServerPlayer p : ServerLifecycleHooks.getCurrentServer().m_6846_().m_11314_()) {
-            if (p.localClient) {
-                m_21051_(Attributes.f_22276_).copyFrom(p.m_21051_(Attributes.f_22276_));
-                m_21051_(Attributes.f_22279_).copyFrom(p.m_21051_(Attributes.f_22279_));
-                m_21153_(p.m_21223_());
-                m_36324_().foodLevel = p.m_36324_().foodLevel;
-            }
+        ServerPlayer p = ServerLifecycleHooks.getCurrentServer().m_6846_().localPlayer();
+        if (p != null) {
+            m_21051_(Attributes.f_22276_).copyFrom(p.m_21051_(Attributes.f_22276_));
+            m_21051_(Attributes.f_22279_).copyFrom(p.m_21051_(Attributes.f_22279_));
+            m_21153_(p.m_21223_());
+            m_36324_().foodLevel = p.m_36324_().foodLevel;
         }
         super.m_8119_();
     }

@@ -25,6 +25,13 @@ public class PlayerList {
         return null;
     }
 
+    /** Plain: the player of the client in this process, or null. */
+    @Nullable
+    public ServerPlayer localPlayer() {
+        for (ServerPlayer p : players) if (p.localClient) return p;
+        return null;
+    }
+
     public void m_240416_(Component message, boolean overlay) {
         for (ServerPlayer p : players) p.show(overlay ? "action bar" : "system", message);
     }

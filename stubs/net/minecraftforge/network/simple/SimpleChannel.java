@@ -43,13 +43,8 @@ public class SimpleChannel {
 
     public <M> void sendToServer(M message) {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        if (server == null) return;
-        for (ServerPlayer player : server.m_6846_().m_11314_()) {
-            if (player.localClient) {
-                deliver(message, player);
-                return;
-            }
-        }
+        ServerPlayer local = server == null ? null : server.m_6846_().localPlayer();
+        if (local != null) deliver(message, local);
     }
 
     @SuppressWarnings("unchecked")
