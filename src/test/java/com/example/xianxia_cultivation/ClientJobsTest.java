@@ -82,7 +82,7 @@ class ClientJobsTest {
                 "+2.50 Dao Comprehension", "[R] Gather Qi", "[Z + Scroll] Conceal Power", "[N] Aura Suppression")) {
             assertTrue(hud.contains(part), part + " in\n" + hud);
         }
-        assertTrue(hud.contains("Awakening of Qi ("), hud);
+        assertTrue(hud.contains("Awakening of Qi: reward ready to claim"), hud);
         assertFalse(hud.contains("Sect Menu"), "the sect key is not listed");
     }
 
@@ -92,6 +92,7 @@ class ClientJobsTest {
         ClientConfig.showKeybindHUD = false;
         String hud = hud();
         assertTrue(hud.contains("Realm: Qi Condensation - Stage 3"), hud);
+        assertTrue(hud.contains("Awakening of Qi (0/5)"), hud);
         assertFalse(hud.contains("Gather Qi"), hud);
         mc.f_91066_.f_92063_ = true;
         assertEquals("", hud());

@@ -33,7 +33,10 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -170,6 +173,11 @@ class CultivationJobsTest {
         // 20 gathers of round(1.6 * 2.0) = 3, plus about 25 from passive regen (2.54/s).
         assertEquals(85, cap.getQi() - before, 1);
         assertEquals(60, CultivationQuestManager.progress(cap, 5));
+        // A dimension change moves the gathering player, who is then held where they arrived.
+        player.setPos(40, 70, 40);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, Level.f_46428_, Level.f_46429_));
+        tick(20);
+        assertEquals(40, player.m_20185_(), 1e-6);
 
         ModNetwork.sendQiGathering(false);
         player.m_9236_().biomeTags.add(BiomeTags.f_207606_);

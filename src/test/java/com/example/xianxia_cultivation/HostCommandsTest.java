@@ -61,7 +61,8 @@ class HostCommandsTest {
     @Test
     void setRealmSetsRealmStageAndMaxQiKeepingQi() {
         run("/css addQi 250");
-        assertEquals(List.of("feedback: Set the realm to id 2, stage 3."), run("/css setRealm 2 stage 3"));
+        assertEquals(List.of("feedback: Set the realm to id 2, stage 3.",
+                "system: Mission complete: Awakening of Qi. Claim your reward in the missions menu."), run("/css setRealm 2 stage 3"));
         ICultivationData d = data(player);
         assertEquals(CultivationRealm.FOUNDATION_ESTABLISHMENT, d.getRealm());
         assertEquals(3, d.getCultivationStage());

@@ -361,6 +361,10 @@ class ItemsNpcJobsTest {
         assertEquals(3, npc.getCultivationStage());
         assertEquals(CultivationAttributes.targetMaxHealth(CultivationRealm.CORE_FORMATION, 3), npc.m_21233_(), 1e-4);
         assertEquals(Items.f_42463_, npc.m_6844_(EquipmentSlot.FEET).m_41720_(), "the robes stay on");
+        npc.m_21153_(20.0F);
+        WanderingCultivator reloaded = ModEntities.WANDERING_CULTIVATOR.get().m_20615_(level);
+        reloaded.load(npc.saveWithoutId(new CompoundTag()));
+        assertEquals(20.0F, reloaded.m_21223_(), "a wounded cultivator comes back wounded");
         assertEquals(CultivationRealm.QI_CONDENSATION, loadedCultivator(CultivationRealm.MORTAL, 0).getCultivationRealm());
         assertEquals(4, loadedCultivator(CultivationRealm.NASCENT_SOUL, 99).getCultivationStage());
 

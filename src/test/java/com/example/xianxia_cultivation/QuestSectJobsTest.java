@@ -27,6 +27,9 @@ import java.util.stream.IntStream;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -117,20 +120,16 @@ class QuestSectJobsTest {
     @Test
     void onlyTheActiveQuestCompletesAndClaimsNeedAReadyQuest() {
         ICultivationData d = data(ash);
-        // Foundation peak meets missions 2 and 3, but mission 1 is the active one.
-        run("/css setRealm 2 stage 4");
+        // Foundation peak meets missions 1 to 3, but only mission 1, the active one, turns ready.
+        assertReady(run("/css setRealm 2 stage 4"), "Awakening of Qi");
         claim(2);
-        claim(1);
-        ModNetwork.claimQuestReward();
-        assertEquals(List.of(ACTIVE, LOCKED, LOCKED), statuses(1, 2, 3));
-
-        assertReady(run("/css setRealm 1 stage 5"), "Awakening of Qi");
-        ModNetwork.claimQuestReward();
-        assertEquals(List.of(COMPLETED, ACTIVE, LOCKED), statuses(1, 2, 3));
-        run("/css setRealm 2 stage 4");
-        assertEquals(List.of(READY_TO_CLAIM, LOCKED), statuses(2, 3));
+        assertEquals(List.of(READY_TO_CLAIM, LOCKED, LOCKED), statuses(1, 2, 3));
         ModNetwork.claimQuestReward();
         // Claiming re-checks at once, so the quest already met turns ready.
+        assertEquals(List.of(COMPLETED, READY_TO_CLAIM, LOCKED), statuses(1, 2, 3));
+        // Mission 3 asks for the Foundation peak, which a player already in Core Formation has passed.
+        run("/css setRealm 3 stage 1");
+        ModNetwork.claimQuestReward();
         assertEquals(List.of(COMPLETED, READY_TO_CLAIM), statuses(2, 3));
         assertEquals(3, d.getCurrentQuestId());
         // A second claim of a paid quest pays nothing.
@@ -146,6 +145,18 @@ class QuestSectJobsTest {
         claim(101);
         assertEquals(10, ash.m_150109_().m_18947_(Items.f_42416_));
         assertEquals(COMPLETED, statuses(101).get(0));
+
+        // Mission 110 counts the Nether and the End only once accepted, even when visited before.
+        Runnable visitBoth = () -> List.of(Level.f_46429_, Level.f_46430_).forEach(to ->
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(ash, Level.f_46428_, to)));
+        visitBoth.run();
+        CompoundTag missions = data(ash).getMissionData(), traveler = missions.m_128469_("Mission_110");
+        traveler.m_128359_("Status", AVAILABLE.name());
+        missions.m_128365_("Mission_110", traveler);
+        data(ash).setMissionData(missions);
+        ModNetwork.sendMissionAction(110, ServerboundMissionActionPacket.Action.ACCEPT);
+        visitBoth.run();
+        assertEquals(READY_TO_CLAIM, statuses(110).get(0));
     }
 
     @Test

@@ -766,11 +766,11 @@ public class CultivationData implements ICultivationData {
         this.temporaryQiGainMultiplierTicks = tag.m_128441_("TemporaryQiGainMultiplierTicks") ? Math.max(0, tag.m_128451_("TemporaryQiGainMultiplierTicks")) : 0;
         // An expired boost loads as 1.0 whatever multiplier was saved.
         if (this.temporaryQiGainMultiplierTicks <= 0) this.temporaryQiGainMultiplier = 1.0D;
-        this.realmProgressRequired = Math.max(1, tag.m_128451_("RealmProgressRequired"));
+        this.realmProgressRequired = tag.m_128441_("RealmProgressRequired") ? Math.max(1, tag.m_128451_("RealmProgressRequired")) : 1000;
         this.realmProgress = tag.m_128451_("RealmProgress");
         this.daoComprehension = tag.m_128441_("DaoComprehension") ? Math.max(0.0D, Math.min(100.0D, tag.m_128459_("DaoComprehension"))) : 0.0D;
-        this.maxStamina = Math.max(1, tag.m_128451_("MaxStamina"));
-        this.stamina = tag.m_128451_("Stamina");
+        this.maxStamina = tag.m_128441_("MaxStamina") ? Math.max(1, tag.m_128451_("MaxStamina")) : 100;
+        this.setStamina(tag.m_128451_("Stamina"));
         this.meditationTicks = tag.m_128451_("MeditationTicks");
         // Meditation is never restored as active; only the tick count carries over.
         this.meditating = false;

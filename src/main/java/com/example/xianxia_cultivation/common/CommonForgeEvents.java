@@ -373,6 +373,9 @@ public final class CommonForgeEvents {
     @SubscribeEvent
     public static void syncOnDimensionChange(PlayerEvent.PlayerChangedDimensionEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
+            // Lock positions belong to the old dimension; the next locked tick takes them again.
+            BREAKTHROUGH_LOCKS.remove(player.m_20148_());
+            QI_GATHER_LOCKS.remove(player.m_20148_());
             clearTransientMeditationState(player);
             reapplyCultivationAttributes(player);
             ModNetwork.syncToTrackingAndSelf(player);

@@ -166,18 +166,20 @@ public final class CultivationQuestManager {
     /**
      * Safe to call repeatedly: each check only moves a mission that is ACTIVE, and a main quest
      * only when it is the active one. Realm checks compare command ids, so they rely on those ids
-     * rising with realm order.
+     * rising with realm order. A quest that asks for a stage is also met in any later realm.
      */
     public static void evaluateCultivationMissions(ServerPlayer player, ICultivationData data) {
         CultivationRealm realm = data.getRealm();
         int stage = data.getCultivationStage();
-        if (realm == CultivationRealm.QI_CONDENSATION && stage >= 5) {
+        if (realm.getCommandId() > CultivationRealm.QI_CONDENSATION.getCommandId()
+                || realm == CultivationRealm.QI_CONDENSATION && stage >= 5) {
             completeObjective(player, data, 1);
         }
         if (realm.getCommandId() >= CultivationRealm.FOUNDATION_ESTABLISHMENT.getCommandId()) {
             completeObjective(player, data, 2);
         }
-        if (realm == CultivationRealm.FOUNDATION_ESTABLISHMENT && stage >= Math.min(10, realm.getMaxStage())) {
+        if (realm.getCommandId() > CultivationRealm.FOUNDATION_ESTABLISHMENT.getCommandId()
+                || realm == CultivationRealm.FOUNDATION_ESTABLISHMENT && stage >= Math.min(10, realm.getMaxStage())) {
             completeObjective(player, data, 3);
         }
         if (realm.getCommandId() >= CultivationRealm.CORE_FORMATION.getCommandId()) {
@@ -186,7 +188,8 @@ public final class CultivationQuestManager {
         if (realm.getCommandId() >= CultivationRealm.NASCENT_SOUL.getCommandId()) {
             completeObjective(player, data, 6);
         }
-        if (realm == CultivationRealm.NASCENT_SOUL && stage >= Math.min(5, realm.getMaxStage())) {
+        if (realm.getCommandId() > CultivationRealm.NASCENT_SOUL.getCommandId()
+                || realm == CultivationRealm.NASCENT_SOUL && stage >= Math.min(5, realm.getMaxStage())) {
             completeObjective(player, data, 7);
         }
         if (realm.getCommandId() >= CultivationRealm.SOUL_FORMATION.getCommandId()) {
@@ -301,7 +304,8 @@ public final class CultivationQuestManager {
 
     /**
      * Mission 110 keeps one flag per dimension on its own entry. Progress is the number of
-     * distinct dimensions visited, 0 to 2, and a repeat visit changes nothing.
+     * distinct dimensions visited, 0 to 2, and a repeat visit changes nothing. As with every
+     * mission, visits count only while it is ACTIVE.
      */
     @SubscribeEvent
     public static void trackDimensionVisits(PlayerEvent.PlayerChangedDimensionEvent event) {
@@ -314,6 +318,9 @@ public final class CultivationQuestManager {
 
         player.getCapability(CultivationProvider.CULTIVATION).ifPresent(cultivation -> {
             ICultivationData data = cultivation;
+            if (status(data, 110) != MissionStatus.ACTIVE) {
+                return;
+            }
             CompoundTag states = data.getMissionData();
             CompoundTag entry = states.m_128469_(key(110));
             String flag = event.getTo() == Level.f_46429_ ? "VisitedNether" : "VisitedEnd";
@@ -469,6 +476,12 @@ public final class CultivationQuestManager {
             if (mission.type() == MissionType.MAIN) {
                 advanceActiveMainQuest(data, missionId);
                 evaluateCultivationMissions(player, data);
+            } else if (data.getCurrentQuestId() == missionId) {
+                // A claimed secondary mission hands the current quest back to the active main quest.
+                data.setCurrentQuestId(activeMainQuestId(data));
+                data.setQuestStatus(status(data, data.getCurrentQuestId()) == MissionStatus.READY_TO_CLAIM
+                        ? QUEST_STATUS_READY_TO_CLAIM
+                        : QUEST_STATUS_ACTIVE);
             }
             CultivationAttributes.applyEffectiveModifiers(player, data);
             player.m_213846_(Component.m_237110_(

@@ -175,8 +175,10 @@ public class WanderingCultivator extends Monster {
         }
         this.stage = Math.max(1, Math.min(this.realm.getMaxStage(), tag.m_128451_("CultivationStage")));
         // Attributes and the default name are reapplied because they derive from realm and stage.
-        // Any inspection name is cleared.
+        // The loaded health is kept, and any inspection name is cleared.
+        float health = this.m_21223_();
         applyCultivationScaling();
+        this.m_21153_(health);
         refreshDefaultCustomName();
     }
 

@@ -306,9 +306,6 @@ class CultivationDataTest {
         d.setMeditating(true);
         d.deserializeNBT(new CompoundTag());
         assertFalse(d.isMeditating(), "meditation is never restored");
-        // An absent MaxStamina or RealmProgressRequired loads as 1, not as a fresh holder's 100 and 1000.
-        d.setRealmProgressRequired(1000);
-        d.setMaxStamina(100);
         assertEquals(new CultivationData().serializeNBT(), d.serializeNBT());
     }
 

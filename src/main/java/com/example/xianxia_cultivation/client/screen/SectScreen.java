@@ -219,7 +219,8 @@ public class SectScreen extends Screen {
         drawScaledString(graphics, Component.m_237110_("cultivation.screen.sect.rank",
                 Component.m_237115_(ClientCultivationCache.local().sectRank().getTranslationKey())), x, y, maxWidth, CYAN);
 
-        y += 36;
+        // The donate title at offset 114 ends above the donate box and button at 128.
+        y += 26;
         drawScaledString(graphics, Component.m_237115_("cultivation.screen.sect.donate_title"), x, y, maxWidth, GOLD);
         // Reset to the donate row's y (panelY + 128) so the hint sits 25 px below the donate box,
         // clear of the 20-px button.
@@ -236,9 +237,9 @@ public class SectScreen extends Screen {
         separator(graphics, x, y - 8, panelX() + PANEL_WIDTH - 28);
         boolean canManage = ClientCultivationCache.local().sectRank().canManageMembers();
         // Keeps the member list above the management section when it is shown. Rows start at
-        // offset 54 and step 13 with no scrolling. Managers see rows up to offset 162 (9 rows);
-        // others see rows up to offset 212 (13 rows).
-        int bottom = canManage ? panelY() + PANEL_HEIGHT - 68 : panelY() + PANEL_HEIGHT - 18;
+        // offset 54 and step 13 with no scrolling. Managers see rows up to offset 145 (8 rows),
+        // which end above the separator at 154; others see rows up to offset 212 (13 rows).
+        int bottom = canManage ? panelY() + PANEL_HEIGHT - 85 : panelY() + PANEL_HEIGHT - 18;
         for (ClientSectCache.MemberEntry member : sect.members()) {
             // Checked before drawing, so a row is drawn only if it starts at or above bottom.
             // Members past that point are not shown.
