@@ -166,20 +166,20 @@ public final class CultivationQuestManager {
     /**
      * Safe to call repeatedly: each check only moves a mission that is ACTIVE, and a main quest
      * only when it is the active one. Realm checks compare command ids, so they rely on those ids
-     * rising with realm order. A quest that asks for a stage is also met in any later realm.
+     * rising with realm order. Stage checks compare power ranks, so a quest that asks for a stage
+     * is also met in any later realm.
      */
     public static void evaluateCultivationMissions(ServerPlayer player, ICultivationData data) {
         CultivationRealm realm = data.getRealm();
         int stage = data.getCultivationStage();
-        if (realm.getCommandId() > CultivationRealm.QI_CONDENSATION.getCommandId()
-                || realm == CultivationRealm.QI_CONDENSATION && stage >= 5) {
+        int rank = CultivationRealm.powerRank(realm, stage);
+        if (rank >= CultivationRealm.powerRank(CultivationRealm.QI_CONDENSATION, 5)) {
             completeObjective(player, data, 1);
         }
         if (realm.getCommandId() >= CultivationRealm.FOUNDATION_ESTABLISHMENT.getCommandId()) {
             completeObjective(player, data, 2);
         }
-        if (realm.getCommandId() > CultivationRealm.FOUNDATION_ESTABLISHMENT.getCommandId()
-                || realm == CultivationRealm.FOUNDATION_ESTABLISHMENT && stage >= Math.min(10, realm.getMaxStage())) {
+        if (rank >= CultivationRealm.powerRank(CultivationRealm.FOUNDATION_ESTABLISHMENT, 10)) {
             completeObjective(player, data, 3);
         }
         if (realm.getCommandId() >= CultivationRealm.CORE_FORMATION.getCommandId()) {
@@ -188,8 +188,7 @@ public final class CultivationQuestManager {
         if (realm.getCommandId() >= CultivationRealm.NASCENT_SOUL.getCommandId()) {
             completeObjective(player, data, 6);
         }
-        if (realm.getCommandId() > CultivationRealm.NASCENT_SOUL.getCommandId()
-                || realm == CultivationRealm.NASCENT_SOUL && stage >= Math.min(5, realm.getMaxStage())) {
+        if (rank >= CultivationRealm.powerRank(CultivationRealm.NASCENT_SOUL, 5)) {
             completeObjective(player, data, 7);
         }
         if (realm.getCommandId() >= CultivationRealm.SOUL_FORMATION.getCommandId()) {
