@@ -206,8 +206,7 @@ public final class CultivationCommands {
 
         // Without the capability nothing changes, but the success message is still sent and 1
         // returned.
-        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(capability -> {
-            ICultivationData data = capability;
+        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
             data.setRealm(realm);
             data.setCultivationStage(stage);
             // Realm and stage must be set first, because the defense update and the Qi requirement
@@ -236,8 +235,7 @@ public final class CultivationCommands {
 
     private static int addQi(CommandSourceStack source, int amount) throws CommandSyntaxException {
         ServerPlayer player = getPlayer(source);
-        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(capability -> {
-            ICultivationData data = capability;
+        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
             // Mortals are first promoted to the first Qi Condensation stage so the Qi has somewhere to go.
             if (data.getRealm() == CultivationRealm.MORTAL) {
                 data.setRealm(CultivationRealm.QI_CONDENSATION);
@@ -270,8 +268,7 @@ public final class CultivationCommands {
 
     private static int addComprehension(CommandSourceStack source, double amount) throws CommandSyntaxException {
         ServerPlayer player = getPlayer(source);
-        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(capability -> {
-            ICultivationData data = capability;
+        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
             double before = data.getDaoComprehension();
             data.addDaoComprehension(amount);
             // The gain is measured from before and after rather than taken from amount, so the
@@ -294,8 +291,7 @@ public final class CultivationCommands {
 
     private static int reset(CommandSourceStack source) throws CommandSyntaxException {
         ServerPlayer player = getPlayer(source);
-        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(capability -> {
-            ICultivationData data = capability;
+        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
             data.setRealm(CultivationRealm.MORTAL);
             data.setCultivationStage(0);
             data.setMaxQi(0);
@@ -375,8 +371,7 @@ public final class CultivationCommands {
         ServerPlayer player = getPlayer(source);
         validateAbilityName(abilityName);
 
-        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(capability -> {
-            ICultivationData data = capability;
+        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
             data.setHasQiFist(true);
             // Level is raised to at least 1 and XP to at least 0. An ability already held keeps
             // its existing progress.
@@ -395,8 +390,7 @@ public final class CultivationCommands {
         ServerPlayer player = getPlayer(source);
         validateAbilityName(abilityName);
 
-        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(capability -> {
-            ICultivationData data = capability;
+        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
             data.setHasQiFist(true);
             int before = data.getQiFistLevel();
             int levels = data.addQiFistXp(amount);

@@ -207,8 +207,7 @@ public final class CultivationQuestManager {
      * when the player has no cultivation capability.
      */
     public static boolean acceptMission(ServerPlayer player, int missionId) {
-        return player.getCapability(CultivationProvider.CULTIVATION).map(cultivation -> {
-            ICultivationData data = cultivation;
+        return player.getCapability(CultivationProvider.CULTIVATION).map(data -> {
             if (status(data, missionId) != MissionStatus.AVAILABLE) {
                 return false;
             }
@@ -223,8 +222,7 @@ public final class CultivationQuestManager {
      * progress counts.
      */
     public static boolean unlockNpcMission(ServerPlayer player, int missionId) {
-        return player.getCapability(CultivationProvider.CULTIVATION).map(cultivation -> {
-            ICultivationData data = cultivation;
+        return player.getCapability(CultivationProvider.CULTIVATION).map(data -> {
             Mission mission = MissionRegistry.byId(missionId).orElse(null);
             if (mission == null || !mission.isNpcLocked()
                     || status(data, missionId) != MissionStatus.LOCKED) {
@@ -260,8 +258,7 @@ public final class CultivationQuestManager {
         }
         if (stack.m_150930_(Items.f_42416_)) {
             int inventoryCount = player.m_150109_().m_18947_(Items.f_42416_) + count;
-            player.getCapability(CultivationProvider.CULTIVATION).ifPresent(cultivation -> {
-                ICultivationData data = cultivation;
+            player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
                 updateProgress(player, data, 103, inventoryCount);
             });
         }
@@ -315,8 +312,7 @@ public final class CultivationQuestManager {
             return;
         }
 
-        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(cultivation -> {
-            ICultivationData data = cultivation;
+        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
             if (status(data, 110) != MissionStatus.ACTIVE) {
                 return;
             }
@@ -357,8 +353,7 @@ public final class CultivationQuestManager {
         int potions = player.m_150109_().m_18947_(Items.f_42589_)
                 + player.m_150109_().m_18947_(Items.f_42736_)
                 + player.m_150109_().m_18947_(Items.f_42739_);
-        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(cultivation -> {
-            ICultivationData data = cultivation;
+        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
             // Iron progress is set to the current inventory count rather than raised, and is left
             // alone below 24.
             if (iron >= 24) {
@@ -387,8 +382,7 @@ public final class CultivationQuestManager {
         if (amount <= 0) {
             return;
         }
-        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(cultivation -> {
-            ICultivationData data = cultivation;
+        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
             updateProgress(player, data, missionId, progress(data, missionId) + amount);
         });
     }
@@ -398,8 +392,7 @@ public final class CultivationQuestManager {
      * reward. A main quest moves the chain only if it was the active one.
      */
     public static boolean skipMission(ServerPlayer player, int missionId) {
-        return player.getCapability(CultivationProvider.CULTIVATION).map(cultivation -> {
-            ICultivationData data = cultivation;
+        return player.getCapability(CultivationProvider.CULTIVATION).map(data -> {
             Mission mission = MissionRegistry.byId(missionId).orElse(null);
             if (mission == null) {
                 return false;
@@ -418,8 +411,7 @@ public final class CultivationQuestManager {
      * Marks a mission ready to claim regardless of its current status.
      */
     public static boolean completeMission(ServerPlayer player, int missionId) {
-        return player.getCapability(CultivationProvider.CULTIVATION).map(cultivation -> {
-            ICultivationData data = cultivation;
+        return player.getCapability(CultivationProvider.CULTIVATION).map(data -> {
             Mission mission = MissionRegistry.byId(missionId).orElse(null);
             if (mission == null) {
                 return false;
@@ -446,8 +438,7 @@ public final class CultivationQuestManager {
      * trait id returns false and leaves the mission claimable.
      */
     private static boolean resolveReward(ServerPlayer player, int missionId, boolean acceptTrait) {
-        return player.getCapability(CultivationProvider.CULTIVATION).map(cultivation -> {
-            ICultivationData data = cultivation;
+        return player.getCapability(CultivationProvider.CULTIVATION).map(data -> {
             Mission mission = MissionRegistry.byId(missionId).orElse(null);
             if (mission == null || status(data, missionId) != MissionStatus.READY_TO_CLAIM) {
                 return false;

@@ -47,8 +47,7 @@ public final class RealmSuppressionHandler {
      * so in a single call either every qualifying target is suppressed or none is.
      */
     public static void trySuppressNearby(ServerPlayer attacker) {
-        attacker.getCapability(CultivationProvider.CULTIVATION).ifPresent(attackerCultivation -> {
-            ICultivationData attackerData = attackerCultivation;
+        attacker.getCapability(CultivationProvider.CULTIVATION).ifPresent(attackerData -> {
             if (attackerData.getSimulatedRealm() == CultivationRealm.MORTAL) {
                 return;
             }
@@ -71,8 +70,7 @@ public final class RealmSuppressionHandler {
             List<ServerPlayer> suppressedTargets = new ArrayList<>();
             for (Player target : targets) {
                 if (target instanceof ServerPlayer targetPlayer) {
-                    targetPlayer.getCapability(CultivationProvider.CULTIVATION).ifPresent(targetCultivation -> {
-                        ICultivationData targetData = targetCultivation;
+                    targetPlayer.getCapability(CultivationProvider.CULTIVATION).ifPresent(targetData -> {
                         if (shouldSuppress(attackerData, targetData)) {
                             suppressedTargets.add(targetPlayer);
                         }
@@ -104,8 +102,7 @@ public final class RealmSuppressionHandler {
             }
 
             for (ServerPlayer targetPlayer : suppressedTargets) {
-                targetPlayer.getCapability(CultivationProvider.CULTIVATION).ifPresent(targetCultivation -> {
-                    ICultivationData targetData = targetCultivation;
+                targetPlayer.getCapability(CultivationProvider.CULTIVATION).ifPresent(targetData -> {
                     applySuppression(attackerData, targetData, targetPlayer);
                 });
             }

@@ -48,8 +48,7 @@ public final class TraitPassiveEvents {
             return;
         }
 
-        attacker.getCapability(CultivationProvider.CULTIVATION).ifPresent(cultivation -> {
-            ICultivationData data = cultivation;
+        attacker.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
             if (!data.isCultivator()) {
                 return;
             }
@@ -85,8 +84,7 @@ public final class TraitPassiveEvents {
             return;
         }
 
-        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(cultivation -> {
-            ICultivationData data = cultivation;
+        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
             if (data.getTrait() == CultivationTrait.CORPO_TIRANICO
                     && player.m_21223_() <= player.m_21233_() * 0.30F) {
                 event.setAmount(event.getAmount() * 0.75F);
@@ -134,8 +132,7 @@ public final class TraitPassiveEvents {
 
         // With ALMA_DEVORADORA, a kill heals 8% of max health and grants 12% of max qi, rounded
         // and at least 1. For example, max qi 50 grants 6. Qi is not capped here.
-        killer.getCapability(CultivationProvider.CULTIVATION).ifPresent(cultivation -> {
-            ICultivationData data = cultivation;
+        killer.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
             if (data.getTrait() != CultivationTrait.ALMA_DEVORADORA) {
                 return;
             }

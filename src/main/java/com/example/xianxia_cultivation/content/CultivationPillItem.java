@@ -1,7 +1,6 @@
 package com.example.xianxia_cultivation.content;
 
 import com.example.xianxia_cultivation.capability.CultivationProvider;
-import com.example.xianxia_cultivation.capability.ICultivationData;
 import com.example.xianxia_cultivation.network.ModNetwork;
 
 import java.util.List;
@@ -67,8 +66,7 @@ public class CultivationPillItem extends Item {
 
     private void applyEffect(ServerPlayer player) {
         switch (type) {
-            case PURE_CONDENSATION -> player.getCapability(CultivationProvider.CULTIVATION).ifPresent(cultivation -> {
-                ICultivationData data = (ICultivationData) cultivation;
+            case PURE_CONDENSATION -> player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
                 // Adds 2000 Qi, then sets realm progress to the new Qi total rather than adding to
                 // it.
                 data.addQi(2000);
@@ -82,8 +80,7 @@ public class CultivationPillItem extends Item {
                 // Lasts 200 ticks (10 seconds) at amplifier 1.
                 player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 20 * 10, 1, false, true, true));
             }
-            case SPIRITUAL_ECHO -> player.getCapability(CultivationProvider.CULTIVATION).ifPresent(cultivation -> {
-                ICultivationData data = (ICultivationData) cultivation;
+            case SPIRITUAL_ECHO -> player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
                 // Doubles Qi gain for SPIRITUAL_ECHO_TICKS.
                 data.setTemporaryQiGainMultiplier(2.0);
                 data.setTemporaryQiGainMultiplierTicks(SPIRITUAL_ECHO_TICKS);

@@ -1,7 +1,6 @@
 package com.example.xianxia_cultivation.content;
 
 import com.example.xianxia_cultivation.capability.CultivationProvider;
-import com.example.xianxia_cultivation.capability.ICultivationData;
 import com.example.xianxia_cultivation.network.ModNetwork;
 
 import net.minecraft.network.chat.Component;
@@ -31,8 +30,7 @@ public class QiFistScrollItem extends Item {
         }
 
         // Without the capability, learned is false and the stack is kept.
-        boolean learned = serverPlayer.getCapability(CultivationProvider.CULTIVATION).map(cultivation -> {
-            ICultivationData data = (ICultivationData) cultivation;
+        boolean learned = serverPlayer.getCapability(CultivationProvider.CULTIVATION).map(data -> {
             // Already learned: only a message is shown, and the scroll is not used up.
             if (data.hasQiFist()) {
                 serverPlayer.m_5661_(Component.m_237115_("message.xianxia_cultivation.qi_fist_already_learned"), true);

@@ -1,7 +1,6 @@
 package com.example.xianxia_cultivation.network;
 
 import com.example.xianxia_cultivation.capability.CultivationProvider;
-import com.example.xianxia_cultivation.capability.ICultivationData;
 import com.example.xianxia_cultivation.sect.Sect;
 import com.example.xianxia_cultivation.sect.SectManager;
 import com.example.xianxia_cultivation.sect.SectRank;
@@ -35,8 +34,7 @@ public record ServerboundCreateSectPacket(String sectName) {
             ServerPlayer player = context.getSender();
             // Packets with no sending player are ignored.
             if (player == null) return;
-            player.getCapability(CultivationProvider.CULTIVATION).ifPresent(cap -> {
-                ICultivationData data = (ICultivationData) cap;
+            player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
                 // 必须未加入宗门才能创建
                 if (!data.getCurrentSect().isBlank()) return;
                 SectManager manager = SectManager.get(player.m_284548_());
