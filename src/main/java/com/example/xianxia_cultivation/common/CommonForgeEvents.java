@@ -611,7 +611,7 @@ public final class CommonForgeEvents {
             // unchanged.
             regen *= SectManager.get(player.m_284548_()).getSect(cap.getCurrentSect())
                     .filter(Sect::hasQiRegenBuff)
-                    .map(ignored -> 1.1D)
+                    .map(ignored -> SectManager.QI_REGEN_BUFF_MULTIPLIER)
                     .orElse(1.0D);
         }
         if (regen <= 0.0D) {

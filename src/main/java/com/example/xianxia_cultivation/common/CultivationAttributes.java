@@ -139,7 +139,7 @@ public final class CultivationAttributes {
             // Stage is clamped to 1..4. If command ids follow realm order, Core Formation stage 2
             // gives 5 + 1.2 + 5.5 + 4.5 = 16.2 before the multiplier.
             double damage = 5.0D
-                    + Math.max(1, Math.min(4, stage)) * 0.60D
+                    + Math.max(1, Math.min(4, stage)) * FOUNDATION_DAMAGE_PER_STAGE
                     + namedRealmDamageBefore(realm)
                     + namedRealmDamageWithin(realm, stage);
             return damage * resolvedTrait.getDamageMultiplier();
@@ -164,9 +164,9 @@ public final class CultivationAttributes {
         return switch (realm) {
             case MORTAL, QI_CONDENSATION -> 0.0D;
             case FOUNDATION_ESTABLISHMENT -> 0.0D;
-            case CORE_FORMATION -> 4.0D + Math.max(0, clampedStage - 1) * 0.50D;
-            case NASCENT_SOUL -> 6.0D + Math.max(0, clampedStage - 1) * 0.80D;
-            case SOUL_FORMATION -> 8.0D + Math.max(0, clampedStage - 1) * 1.00D;
+            case CORE_FORMATION -> CORE_FORMATION_REALM_DAMAGE_BONUS + Math.max(0, clampedStage - 1) * CORE_FORMATION_STAGE_DAMAGE_BONUS;
+            case NASCENT_SOUL -> NASCENT_SOUL_REALM_DAMAGE_BONUS + Math.max(0, clampedStage - 1) * NASCENT_SOUL_STAGE_DAMAGE_BONUS;
+            case SOUL_FORMATION -> SOUL_FORMATION_REALM_DAMAGE_BONUS + Math.max(0, clampedStage - 1) * SOUL_FORMATION_STAGE_DAMAGE_BONUS;
         };
     }
 
@@ -220,9 +220,8 @@ public final class CultivationAttributes {
             return Math.max(0, Math.min(15, stage)) * 0.03D;
         }
 
-        // This equals 15 * 0.03 in double arithmetic, so named realms continue from the Qi
-        // Condensation peak.
-        double defense = 0.44999999999999996D;
+        // Named realms continue from the Qi Condensation peak.
+        double defense = 15 * 0.03D;
         // Realms are walked in declaration order, so enum order sets the accumulation order. Each
         // named realm adds 2.0 to unlock plus 0.1 per stage above 1, and realms below the target
         // count all their stages. If Foundation Establishment's max stage is 4, Core Formation

@@ -1,6 +1,7 @@
 package com.example.xianxia_cultivation.common;
 
 import com.example.xianxia_cultivation.capability.AuraColor;
+import com.example.xianxia_cultivation.capability.CultivationData;
 import com.example.xianxia_cultivation.capability.CultivationProvider;
 import com.example.xianxia_cultivation.capability.CultivationRealm;
 import com.example.xianxia_cultivation.capability.CultivationTalent;
@@ -402,7 +403,7 @@ public final class CultivationCommands {
                 player.m_213846_(Component.m_237110_(
                         "message.xianxia_cultivation.qi_fist_level_up",
                         data.getQiFistLevel()));
-            } else if (before >= 5) {
+            } else if (before >= CultivationData.MAX_QI_FIST_LEVEL) {
                 player.m_5661_(Component.m_237110_(
                         "command.xianxia_cultivation.addxp_max",
                         Component.m_237115_("cultivation.screen.skills.qi_fist_name")), true);

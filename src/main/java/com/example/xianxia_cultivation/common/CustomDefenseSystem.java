@@ -171,7 +171,7 @@ public final class CustomDefenseSystem {
 		// An unknown sect id gives 0. A sect with the buff adds a flat 2.0 defense.
 		return SectManager.get(serverPlayer.m_284548_()).getSect(data.getCurrentSect())
 			.filter(Sect::hasDefenseBuff)
-			.map(sect -> 2.0D)
+			.map(sect -> SectManager.DEFENSE_BUFF_BONUS)
 			.orElse(0.0D);
 	}
 }

@@ -1,5 +1,6 @@
 package com.example.xianxia_cultivation.common;
 
+import com.example.xianxia_cultivation.capability.CultivationData;
 import com.example.xianxia_cultivation.capability.CultivationProvider;
 import com.example.xianxia_cultivation.capability.CultivationRealm;
 import com.example.xianxia_cultivation.capability.ICultivationData;
@@ -165,7 +166,7 @@ public final class QiFistEvents {
 
 	private static float damageMultiplier(int level) {
 		// The level is clamped to 1..5. At level 3, progress is 0.5, giving a multiplier of 2.0.
-		int clampedLevel = Math.max(1, Math.min(5, level));
+		int clampedLevel = Math.max(1, Math.min(CultivationData.MAX_QI_FIST_LEVEL, level));
 		float progress = (clampedLevel - 1) / 4.0F;
 		return LEVEL_ONE_DAMAGE_MULTIPLIER + (MAX_LEVEL_DAMAGE_MULTIPLIER - LEVEL_ONE_DAMAGE_MULTIPLIER) * progress;
 	}
@@ -173,7 +174,7 @@ public final class QiFistEvents {
 	private static int qiCostPerSecond(int level) {
 		// Levels 1 and 2 cost 2, levels 3 and 4 cost 3, and level 5 and above cost 4. Level 0 or
 		// below costs 2.
-		return 2 + Math.max(0, Math.min(5, level) - 1) / 2;
+		return 2 + Math.max(0, Math.min(CultivationData.MAX_QI_FIST_LEVEL, level) - 1) / 2;
 	}
 
 	private static int xpForKill(Entity entity) {

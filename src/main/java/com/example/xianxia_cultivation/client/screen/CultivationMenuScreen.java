@@ -1,5 +1,6 @@
 package com.example.xianxia_cultivation.client.screen;
 
+import com.example.xianxia_cultivation.capability.CultivationData;
 import com.example.xianxia_cultivation.capability.CultivationRealm;
 import com.example.xianxia_cultivation.capability.CultivationTalent;
 import com.example.xianxia_cultivation.capability.CultivationTrait;
@@ -15,6 +16,7 @@ import com.example.xianxia_cultivation.mission.MissionType;
 import com.example.xianxia_cultivation.mission.PendingReward;
 import com.example.xianxia_cultivation.network.ModNetwork;
 import com.example.xianxia_cultivation.network.ServerboundMissionActionPacket;
+import com.example.xianxia_cultivation.sect.SectManager;
 import com.google.common.collect.Multimap;
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -22,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -665,10 +666,9 @@ public class CultivationMenuScreen extends Screen {
         if (f_96547_.m_92895_(value) > width - 4) {
             textX = x + 2;
         }
-        Objects.requireNonNull(f_96547_);
-        // 9 is the font line height used for vertical centring. A 12-pixel bar gives an offset of
-        // 1.
-        int textY = y + (height - 9) / 2;
+        // The label is centred vertically by the font line height. A 12-pixel bar gives an offset
+        // of 1.
+        int textY = y + (height - f_96547_.f_92710_) / 2;
         drawScaledString(graphics, value, textX, textY, width - 4, WHITE);
     }
 
@@ -1049,7 +1049,7 @@ public class CultivationMenuScreen extends Screen {
     }
 
     private static int qiFistXpRequired(int level) {
-        int clampedLevel = Math.max(1, Math.min(5, level));
+        int clampedLevel = Math.max(1, Math.min(CultivationData.MAX_QI_FIST_LEVEL, level));
         return 100 + (clampedLevel - 1) * 75;
     }
 
@@ -1183,11 +1183,9 @@ public class CultivationMenuScreen extends Screen {
                 graphics.m_280509_(x + 2, y + height - 4, x + width - 2, y + height - 2, CYAN);
             }
             int textColor = selected ? WHITE : MUTED;
-            // The label is centred horizontally. 9 is the font line height used for vertical
-            // centring.
+            // The label is centred horizontally, and vertically by the font line height.
             int textX = x + (width - Minecraft.m_91087_().f_91062_.m_92852_(m_6035_())) / 2;
-            Objects.requireNonNull(Minecraft.m_91087_().f_91062_);
-            int textY = y + (height - 9) / 2;
+            int textY = y + (height - Minecraft.m_91087_().f_91062_.f_92710_) / 2;
             graphics.m_280614_(Minecraft.m_91087_().f_91062_, m_6035_(), textX, textY, textColor, true);
         }
 
@@ -1203,6 +1201,6 @@ public class CultivationMenuScreen extends Screen {
      */
     private static double sectDefenseDisplayBonus() {
         ClientSectCache.SectSnapshot sect = ClientSectCache.local();
-        return sect.hasSect() && sect.defenseBuff() ? 2.0 : 0.0;
+        return sect.hasSect() && sect.defenseBuff() ? SectManager.DEFENSE_BUFF_BONUS : 0.0;
     }
 }

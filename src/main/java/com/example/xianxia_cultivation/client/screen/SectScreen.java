@@ -5,6 +5,7 @@ import com.example.xianxia_cultivation.client.ClientSectCache;
 import com.example.xianxia_cultivation.network.ModNetwork;
 import com.example.xianxia_cultivation.network.ServerboundSectManagementPacket;
 import com.example.xianxia_cultivation.network.ServerboundUnlockSectPerkPacket;
+import com.example.xianxia_cultivation.sect.SectManager;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.ChatFormatting;
@@ -273,10 +274,10 @@ public class SectScreen extends Screen {
         // block.
         y = panelY() + 56;
         drawPerkText(graphics, Component.m_237115_("cultivation.screen.sect.perk_qi_regen"),
-                sect.qiRegenBuff(), 5000.0D, x, y, maxWidth);
+                sect.qiRegenBuff(), SectManager.QI_REGEN_BUFF_COST, x, y, maxWidth);
         y += 64;
         drawPerkText(graphics, Component.m_237115_("cultivation.screen.sect.perk_defense"),
-                sect.defenseBuff(), 7500.0D, x, y, maxWidth);
+                sect.defenseBuff(), SectManager.DEFENSE_BUFF_COST, x, y, maxWidth);
         y += 50;
 
         if (!ClientCultivationCache.local().sectRank().canManagePerks()) {
@@ -331,14 +332,14 @@ public class SectScreen extends Screen {
             qiRegenButton.f_93624_ = perks;
             // Enabled only on the perks tab, for a rank that can manage perks, while the perk is
             // locked and the vault holds at least 5000.
-            qiRegenButton.f_93623_ = perks && patriarch && !sect.qiRegenBuff() && sect.sectQiVault() >= 5000.0D;
+            qiRegenButton.f_93623_ = perks && patriarch && !sect.qiRegenBuff() && sect.sectQiVault() >= SectManager.QI_REGEN_BUFF_COST;
             qiRegenButton.m_93666_(sect.qiRegenBuff()
                     ? Component.m_237115_("cultivation.screen.sect.unlocked")
                     : Component.m_237115_("cultivation.screen.sect.unlock_qi_regen"));
         }
         if (defenseButton != null) {
             defenseButton.f_93624_ = perks;
-            defenseButton.f_93623_ = perks && patriarch && !sect.defenseBuff() && sect.sectQiVault() >= 7500.0D;
+            defenseButton.f_93623_ = perks && patriarch && !sect.defenseBuff() && sect.sectQiVault() >= SectManager.DEFENSE_BUFF_COST;
             defenseButton.m_93666_(sect.defenseBuff()
                     ? Component.m_237115_("cultivation.screen.sect.unlocked")
                     : Component.m_237115_("cultivation.screen.sect.unlock_defense"));
@@ -441,7 +442,7 @@ public class SectScreen extends Screen {
         }
         int width = f_96547_.m_92895_(text);
         // Only shrinks and never enlarges. With maxWidth 304 and text 400 px wide, scale is 0.76.
-        float scale = width > maxWidth ? (float) maxWidth / (float) width : 1.0F;
+        float scale = width > maxWidth ? (float) maxWidth / width : 1.0F;
         PoseStack pose = graphics.m_280168_();
         pose.m_85836_();
         // Translating before scaling keeps x and y in unscaled screen coordinates. Only the glyphs

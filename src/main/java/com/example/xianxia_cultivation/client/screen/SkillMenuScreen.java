@@ -1,5 +1,6 @@
 package com.example.xianxia_cultivation.client.screen;
 
+import com.example.xianxia_cultivation.capability.CultivationData;
 import com.example.xianxia_cultivation.capability.CultivationRealm;
 import com.example.xianxia_cultivation.client.ClientCultivationCache;
 import com.example.xianxia_cultivation.network.ModNetwork;
@@ -165,7 +166,7 @@ public class SkillMenuScreen extends Screen {
     private Component qiFistInfoText() {
         ClientCultivationCache.CultivationSnapshot data = ClientCultivationCache.local();
         // From level 5 on, "max" replaces the xp/required fraction.
-        Component xpText = data.qiFistLevel() >= 5
+        Component xpText = data.qiFistLevel() >= CultivationData.MAX_QI_FIST_LEVEL
                 ? Component.m_237115_("cultivation.screen.skills.max")
                 : Component.m_237110_("cultivation.screen.skills.qi_fist_xp_value",
                 data.qiFistXp(), qiFistXpRequired(data.qiFistLevel()));
@@ -212,7 +213,7 @@ public class SkillMenuScreen extends Screen {
      * -> 100, above 5 -> 400.
      */
     private static int qiFistXpRequired(int level) {
-        int clampedLevel = Math.max(1, Math.min(5, level));
+        int clampedLevel = Math.max(1, Math.min(CultivationData.MAX_QI_FIST_LEVEL, level));
         return 100 + (clampedLevel - 1) * 75;
     }
 
