@@ -99,8 +99,7 @@ public class CultivationData implements ICultivationData {
 
     @Override
     public void setSimulatedCultivation(CultivationRealm realm, int stage) {
-        int trueRank = CultivationRealm.powerRank(realm, stage);
-        this.setSimulatedPowerRank(trueRank);
+        this.setSimulatedPowerRank(CultivationRealm.powerRank(realm, stage));
     }
 
     @Override
@@ -825,7 +824,7 @@ public class CultivationData implements ICultivationData {
      * Mortals are always pinned to MORTAL stage 0. Otherwise the rank is clamped to [1, true rank]
      * and split back into realm and stage.
      */
-    private void setSimulatedPowerRank(int trueRank) {
+    private void setSimulatedPowerRank(int rank) {
         if (this.realm == CultivationRealm.MORTAL) {
             this.simulatedRealm = CultivationRealm.MORTAL;
             this.simulatedStage = 0;
@@ -833,7 +832,7 @@ public class CultivationData implements ICultivationData {
             return;
         }
 
-        int clamped = Math.max(1, Math.min(this.truePowerRank(), trueRank));
+        int clamped = Math.max(1, Math.min(this.truePowerRank(), rank));
         this.simulatedRealm = CultivationRealm.realmForPowerRank(clamped);
         this.simulatedStage = CultivationRealm.stageForPowerRank(clamped);
         this.recalculateDefenseBonus();

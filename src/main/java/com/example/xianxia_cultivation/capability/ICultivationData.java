@@ -88,7 +88,7 @@ public interface ICultivationData extends INBTSerializable<CompoundTag> {
 
     void recalculateDefenseBonus();
 
-    void updateDefenseOnLevelUp(int oldStage, boolean refreshCurrentHealth);
+    void updateDefenseOnLevelUp(int newStageInRealm, boolean realmBreakthrough);
 
     /**
      * The defense defaults all delegate to CustomDefenseSystem; the player-based ones add armor to

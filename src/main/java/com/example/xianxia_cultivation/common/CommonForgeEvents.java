@@ -73,7 +73,7 @@ public final class CommonForgeEvents {
     private static final ResourceLocation CULTIVATION_ID = new ResourceLocation("xianxia_cultivation", "cultivation");
     /**
      * These maps are keyed by player id and kept only in memory. They are emptied by
-     * clearMovementLocks on clone, respawn and logout.
+     * clearPerPlayerState on clone, respawn and logout.
      */
     private static final Map<UUID, Vec3> BREAKTHROUGH_LOCKS = new ConcurrentHashMap<>();
     private static final Map<UUID, Vec3> QI_GATHER_LOCKS = new ConcurrentHashMap<>();
@@ -321,7 +321,7 @@ public final class CommonForgeEvents {
     public static void clonePlayer(PlayerEvent.Clone event) {
         // The clone keeps the same id, so all per-player lock and accumulator state is dropped
         // first.
-        clearMovementLocks(event.getEntity().m_20148_());
+        clearPerPlayerState(event.getEntity().m_20148_());
         // The old player's capabilities must be revived before they can be read, and they are
         // invalidated again once the data is copied.
         event.getOriginal().reviveCaps();
@@ -359,7 +359,7 @@ public final class CommonForgeEvents {
     @SubscribeEvent
     public static void syncOnRespawn(PlayerEvent.PlayerRespawnEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            clearMovementLocks(player.m_20148_());
+            clearPerPlayerState(player.m_20148_());
             clearTransientMeditationState(player);
             reapplyCultivationAttributes(player);
             player.getCapability(CultivationProvider.CULTIVATION).ifPresent(cap -> refreshCultivatorFlightAbility(player, cap));
@@ -417,7 +417,7 @@ public final class CommonForgeEvents {
 
     @SubscribeEvent
     public static void clearGatheringOnLogout(PlayerEvent.PlayerLoggedOutEvent event) {
-        clearMovementLocks(event.getEntity().m_20148_());
+        clearPerPlayerState(event.getEntity().m_20148_());
     }
 
     @SubscribeEvent
@@ -568,7 +568,7 @@ public final class CommonForgeEvents {
      * This is the one place that empties every per-player map; any new map keyed by player id must
      * be cleared here too.
      */
-    private static void clearMovementLocks(UUID playerId) {
+    private static void clearPerPlayerState(UUID playerId) {
         QI_GATHER_TICKS.remove(playerId);
         QI_GATHER_LOCKS.remove(playerId);
         BREAKTHROUGH_LOCKS.remove(playerId);

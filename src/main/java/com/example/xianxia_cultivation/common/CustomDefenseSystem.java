@@ -149,8 +149,8 @@ public final class CustomDefenseSystem {
 			return damage;
 		}
 
-		float reductionPercent = Math.min((float) totalDefense / DEFENSE_TO_REDUCTION, MAX_DAMAGE_REDUCTION);
-		return damage * (1.0F - reductionPercent);
+		float reductionFraction = Math.min((float) totalDefense / DEFENSE_TO_REDUCTION, MAX_DAMAGE_REDUCTION);
+		return damage * (1.0F - reductionFraction);
 	}
 
 	private static double applyQiDeviationDefensePenalty(Player player, double totalDefense) {

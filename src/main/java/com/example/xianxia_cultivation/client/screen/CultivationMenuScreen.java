@@ -61,7 +61,7 @@ public class CultivationMenuScreen extends Screen {
 
     private static final int TAB_WIDTH = 72;
     private static final int MISSIONS_TAB_WIDTH = 80;
-    private static final int TET_TAB_WIDTH = 112;
+    private static final int TALENTS_TRAITS_TAB_WIDTH = 112;
     private static final int SETTINGS_TAB_WIDTH = 130;
 
     /**
@@ -132,7 +132,7 @@ public class CultivationMenuScreen extends Screen {
         talentsTraitsTabButton = m_142416_(new TabButton(
                 panelX + 84,
                 tabY,
-                TET_TAB_WIDTH,
+                TALENTS_TRAITS_TAB_WIDTH,
                 TAB_HEIGHT,
                 Component.m_237115_("cultivation.menu.tab.talents_traits"),
                 () -> setActiveTab(TAB_TALENTS_TRAITS)
