@@ -176,9 +176,8 @@ public final class CultivationAttributes {
             return 0.0D;
         }
 
-        double targetMaxHealth = targetMaxHealth(realm, stage);
         // A target at or below 20 gives 0, never a negative modifier.
-        return Math.max(0.0D, targetMaxHealth - VANILLA_PLAYER_HEALTH);
+        return Math.max(0.0D, targetMaxHealth(realm, stage) - VANILLA_PLAYER_HEALTH);
     }
 
     /**

@@ -37,8 +37,7 @@ public final class DaoComprehensionEvents {
 				return;
 			}
 
-			double gain = daoGainForKill(player, data, event.getEntity());
-			grant(player, data, gain);
+			grant(player, data, daoGainForKill(player, data, event.getEntity()));
 		});
 	}
 

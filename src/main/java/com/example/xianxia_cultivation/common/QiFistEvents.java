@@ -105,8 +105,7 @@ public final class QiFistEvents {
 			}
 
 			// XP is granted for any kill made while the skill is active, whatever weapon was used.
-			int xp = xpForKill(event.getEntity());
-			data.addQiFistXp(xp);
+			data.addQiFistXp(xpForKill(event.getEntity()));
 			ModNetwork.syncToTrackingAndSelf(killer);
 		});
 	}

@@ -272,8 +272,7 @@ public class WanderingCultivator extends Monster {
     }
 
     private void randomizeCultivation(RandomSource random) {
-        int realmId = randomRealmId(random);
-        this.realm = CultivationRealm.byCommandId(realmId);
+        this.realm = CultivationRealm.byCommandId(randomRealmId(random));
         // The stage is uniform in 1..maxStage. The bound is kept at least 1, so the result is
         // still 1 when maxStage is 0 or less.
         this.stage = 1 + random.m_188503_(Math.max(1, this.realm.getMaxStage()));
