@@ -23,13 +23,13 @@ public class CharacterCreationScreen extends Screen {
     private static final int FIELD_HEIGHT = 18;
     private static final int BUTTON_HEIGHT = 20;
     private static final int COLOR_BUTTON_SIZE = 22;
-    private static final int PANEL = -301592030;
-    private static final int PANEL_INNER = -586474444;
-    private static final int BORDER = -12823697;
-    private static final int CYAN = -13182465;
-    private static final int GOLD = -11193;
-    private static final int WHITE = -1;
-    private static final int MUTED = -4601896;
+    private static final int PANEL = 0xEE061222;
+    private static final int PANEL_INNER = 0xDD0B1C34;
+    private static final int BORDER = 0xFF3C536F;
+    private static final int CYAN = 0xFF36D9FF;
+    private static final int GOLD = 0xFFFFD447;
+    private static final int WHITE = 0xFFFFFFFF;
+    private static final int MUTED = 0xFFB9C7D8;
 
     private EditBox firstNameBox;
     private EditBox surnameBox;
@@ -158,7 +158,7 @@ public class CharacterCreationScreen extends Screen {
     }
 
     private void renderPanel(GuiGraphics gui, int x, int y) {
-        gui.m_280509_(x - 2, y - 2, x + PANEL_WIDTH + 2, y + PANEL_HEIGHT + 2, -16447734);
+        gui.m_280509_(x - 2, y - 2, x + PANEL_WIDTH + 2, y + PANEL_HEIGHT + 2, 0xFF05070A);
         gui.m_280509_(x, y, x + PANEL_WIDTH, y + PANEL_HEIGHT, PANEL);
         gui.m_280509_(x + 3, y + 3, x + PANEL_WIDTH - 3, y + PANEL_HEIGHT - 3, PANEL_INNER);
         drawBorder(gui, x, y, PANEL_WIDTH, PANEL_HEIGHT, BORDER);
@@ -172,8 +172,8 @@ public class CharacterCreationScreen extends Screen {
         int y = panelY + 34;
         int w = 176;
         int h = 188;
-        gui.m_280509_(x, y, x + w, y + h, 1712465215);
-        drawBorder(gui, x, y, w, h, -1438490238);
+        gui.m_280509_(x, y, x + w, y + h, 0x6612253F);
+        drawBorder(gui, x, y, w, h, 0xAA426182);
         gui.m_280614_(this.f_96547_, Component.m_237115_("cultivation.screen.character_creation.identity"), x + 8, y + 8, CYAN, true);
         gui.m_280614_(this.f_96547_, Component.m_237115_("cultivation.screen.character_creation.first_name"), x + 8, y + 22, WHITE, true);
         gui.m_280614_(this.f_96547_, Component.m_237115_("cultivation.screen.character_creation.surname"), x + 8, y + 64, WHITE, true);
@@ -190,8 +190,8 @@ public class CharacterCreationScreen extends Screen {
         int y = panelY + 34;
         int w = 196;
         int h = 158;
-        gui.m_280509_(x, y, x + w, y + h, 1712465215);
-        drawBorder(gui, x, y, w, h, -1438490238);
+        gui.m_280509_(x, y, x + w, y + h, 0x6612253F);
+        drawBorder(gui, x, y, w, h, 0xAA426182);
         gui.m_280614_(this.f_96547_, Component.m_237115_("cultivation.screen.character_creation.destiny"), x + 10, y + 8, CYAN, true);
         gui.m_280614_(this.f_96547_, Component.m_237110_("cultivation.screen.awakening.rerolls_remaining", snapshot.remainingRerolls()),
                 x + 10, y + 26, MUTED, true);

@@ -23,13 +23,13 @@ import net.minecraft.util.FormattedCharSequence;
 public final class QuestScreen extends Screen {
     private static final int PANEL_WIDTH = 420;
     private static final int PANEL_HEIGHT = 270;
-    private static final int BORDER = -7641848;
-    private static final int BORDER_LIGHT = -4684277;
-    private static final int PARCHMENT = -1331;
-    private static final int PARCHMENT_INNER = -663885;
-    private static final int INK = -12702958;
-    private static final int ACCENT = -9154038;
-    private static final int READY = -13730510;
+    private static final int BORDER = 0xFF8B6508;
+    private static final int BORDER_LIGHT = 0xFFB8860B;
+    private static final int PARCHMENT = 0xFFFFFACD;
+    private static final int PARCHMENT_INNER = 0xFFF5DEB3;
+    private static final int INK = 0xFF3E2B12;
+    private static final int ACCENT = 0xFF74520A;
+    private static final int READY = 0xFF2E7D32;
     private static final int MAIN_TAB = 0;
     private static final int SECONDARY_TAB = 1;
 
@@ -128,7 +128,7 @@ public final class QuestScreen extends Screen {
         int trackX = contentX;
         int trackY = y + 186;
         int trackWidth = contentWidth;
-        gui.m_280509_(trackX, trackY, trackX + trackWidth, trackY + 9, -9610702);
+        gui.m_280509_(trackX, trackY, trackX + trackWidth, trackY + 9, 0xFF6D5A32);
         // A target of 0 shows a full bar instead of dividing by zero. For example, 3 of 4 on a 372
         // px track fills 279 px.
         int filled = mission.target() == 0 ? trackWidth : (int) (trackWidth * ((float) progress / mission.target()));
@@ -182,7 +182,7 @@ public final class QuestScreen extends Screen {
     }
 
     private void drawPanel(GuiGraphics gui, int x, int y) {
-        gui.m_280509_(x - 3, y - 3, x + PANEL_WIDTH + 3, y + PANEL_HEIGHT + 3, -13820152);
+        gui.m_280509_(x - 3, y - 3, x + PANEL_WIDTH + 3, y + PANEL_HEIGHT + 3, 0xFF2D1F08);
         gui.m_280509_(x, y, x + PANEL_WIDTH, y + PANEL_HEIGHT, BORDER);
         gui.m_280509_(x + 3, y + 3, x + PANEL_WIDTH - 3, y + PANEL_HEIGHT - 3, BORDER_LIGHT);
         gui.m_280509_(x + 5, y + 5, x + PANEL_WIDTH - 5, y + PANEL_HEIGHT - 5, PARCHMENT);
