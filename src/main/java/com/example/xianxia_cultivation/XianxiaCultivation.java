@@ -13,7 +13,6 @@ import com.example.xianxia_cultivation.registry.ModEntities;
 import com.example.xianxia_cultivation.registry.ModItems;
 import com.example.xianxia_cultivation.registry.ModMenuTypes;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;

@@ -3,7 +3,6 @@ package com.example.xianxia_cultivation.common;
 import com.example.xianxia_cultivation.capability.CultivationData;
 import com.example.xianxia_cultivation.capability.CultivationProvider;
 import com.example.xianxia_cultivation.capability.CultivationRealm;
-import com.example.xianxia_cultivation.capability.ICultivationData;
 import com.example.xianxia_cultivation.content.WanderingCultivator;
 import com.example.xianxia_cultivation.network.ModNetwork;
 import com.example.xianxia_cultivation.registry.ModItems;

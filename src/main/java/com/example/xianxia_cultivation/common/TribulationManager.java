@@ -2,7 +2,6 @@ package com.example.xianxia_cultivation.common;
 
 import com.example.xianxia_cultivation.capability.CultivationProvider;
 import com.example.xianxia_cultivation.capability.CultivationRealm;
-import com.example.xianxia_cultivation.capability.ICultivationData;
 import com.example.xianxia_cultivation.network.ModNetwork;
 
 import java.util.ArrayList;

@@ -5,7 +5,6 @@ import com.example.xianxia_cultivation.sect.SectRank;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
